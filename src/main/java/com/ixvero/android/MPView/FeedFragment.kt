@@ -74,7 +74,7 @@ class FeedFragment : Fragment() {
 
                         if (feed.type == FeedItem.Type.bookingReminder) {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "Booking-Reminder-Type-Feed-Click", "Show-Booking-${feed.destinationId}")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.Booking.getString(), feed.destinationId))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.BookingReminder.string, feed.destinationId))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["booking_id"] = feed.destinationId!!
@@ -82,7 +82,7 @@ class FeedFragment : Fragment() {
                             FirebaseTracking.addEvent("feed_booking_reminder", params)
                         } else {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "Booking-Type-Feed-Click", "Show-Booking-${feed.destinationId}")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.BookingReminder.getString(), feed.destinationId))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.Booking.string, feed.destinationId))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["booking_id"] = feed.destinationId!!
@@ -111,7 +111,7 @@ class FeedFragment : Fragment() {
 
                         if (feed.type == FeedItem.Type.voucherReminder) {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "Voucher-Reminder-Type-Feed-Click", "Go-Coupon-Detail-Activity${feed?.destinationId}")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.Voucher.getString(), feed?.destinationId))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.VoucherReminder.string, feed?.destinationId))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["voucher_id"] = feed.destinationId!!
@@ -119,7 +119,7 @@ class FeedFragment : Fragment() {
                             FirebaseTracking.addEvent("feed_voucher_reminder", params)
                         } else {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "Voucher-Type-Feed-Click", "Go-Coupon-Detail-Activity${feed?.destinationId}")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.VoucherReminder.getString(), feed?.destinationId))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.Voucher.string, feed?.destinationId))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["voucher_id"] = feed.destinationId!!
@@ -157,7 +157,7 @@ class FeedFragment : Fragment() {
                             (Objects.requireNonNull(this@FeedFragment.activity) as MainActivity).goHomePage()
                             return
                         }
-                        val destinationId = feed.destinationId
+                        val destinationId = feed.destinationId!!
 
                         if (feed.type == FeedItem.Type.restaurant) {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "Restaurant-Type-Feed-Click", "Go-Restaurant-Detail-Activity-$destinationId")
@@ -165,7 +165,7 @@ class FeedFragment : Fragment() {
                             // toLong for the intent extra. Restaurant items pass the id as the
                             // first Track argument, while booking and voucher items pass it as the
                             // last.
-                            TrackingController.addTracking(Track(destinationId.toInt(), Track.Category.Interaction, Track.Interaction.Restaurant.getString(), null))
+                            TrackingController.addTracking(Track(destinationId.toInt(), Track.Category.Interaction, Track.Interaction.Restaurant.string, null))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["restaurant_id"] = destinationId!!
@@ -173,7 +173,7 @@ class FeedFragment : Fragment() {
                             FirebaseTracking.addEvent("feed_restaurant_view", params)
                         } else {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "User-Restaurant-Type-Feed-Click", "Go-Restaurant-Detail-Activity-$destinationId")
-                            TrackingController.addTracking(Track(destinationId.toInt(), Track.Category.Interaction, Track.Interaction.UserRestaurant.getString(), null))
+                            TrackingController.addTracking(Track(destinationId.toInt(), Track.Category.Interaction, Track.Interaction.UserRestaurant.string, null))
 
                             val params = hashMapOf<String, String>().apply {
                                 this["restaurant_id"] = destinationId!!
@@ -189,11 +189,11 @@ class FeedFragment : Fragment() {
                     FeedItem.Type.general, FeedItem.Type.userGeneral -> {
                         if (feed.type == FeedItem.Type.general) {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "General-Type-Feed-Click", "Show-Main-Page")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.General.getString(), null))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.General.string, null))
                             FirebaseTracking.addEvent("feed_general", null)
                         } else {
                             ServiceHost.handleEventTrackingAnalytics("FeedFragment", "User-General-Type-Feed-Click", "Show-Main-Page")
-                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.UserGeneral.getString(), null))
+                            TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.UserGeneral.string, null))
                             FirebaseTracking.addEvent("feed_user_general", null)
                         }
 
@@ -201,7 +201,7 @@ class FeedFragment : Fragment() {
                     }
                     FeedItem.Type.appUpdate -> {
                         ServiceHost.handleEventTrackingAnalytics("FeedFragment", "App-Update-Type-Feed-Click", "Show-PlayStore-Offpeak-App")
-                        TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.AppUpdate.getString(), null))
+                        TrackingController.addTracking(Track(null, Track.Category.Interaction, Track.Interaction.AppUpdate.string, null))
                         FirebaseTracking.addEvent("feed_app_update", null)
 
                         // Tries the store app's market scheme first. If no app handles it,

@@ -52,10 +52,10 @@ class MyFeedRecyclerViewAdapter(
             mTitleTextView.text = feed.title
             // The date string is appended after two spaces so it can be coloured separately from
             // the message.
-            val spannable = SpannableString("${feed.message}  ${feed.dateAndTimeSinceCreationString}")
+            val spannable = SpannableString("${feed.message}  ${feed.getDateAndTimeSinceCreationString()}")
             // The span goes on the first match, so a message that already contains the date text
             // would get the grey colour inside the message instead.
-            spannable.spanWith(feed.dateAndTimeSinceCreationString) {
+            spannable.spanWith(feed.getDateAndTimeSinceCreationString()) {
                 what = ForegroundColorSpan(OffpeakApplication.getContext().resources.getColor(R.color.grey_400))
                 flags = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             }

@@ -118,8 +118,8 @@ class FeedItem : Serializable {
         if (json.has("imageUrl") && json.getString("imageUrl") != null) {
             imageUrl = json.getString("imageUrl")
         }
-        if (json.has("destination_id") && json.getString("destination_id") != null) {
-            destinationId = json.getString("destination_id")
+        if (json.has("destinationId") && json.getString("destinationId") != null) {
+            destinationId = json.getString("destinationId")
         }
         isNew = json.getBoolean("isNew")
     }

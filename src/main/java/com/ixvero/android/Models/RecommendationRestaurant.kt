@@ -39,7 +39,7 @@ class RecommendationRestaurant(jsonObject: JSONObject) : Serializable {
 
     private fun getDietaryString() : String {
          // Dietary (HALAL, VEG, etc)
-        val dietary = this.dietaryIndicator.toLowerCase()
+        val dietary = this.dietaryIndicator.lowercase()
         // Matching is case-insensitive. Any unrecognised code gives an empty label.
         return when(dietary) {
             "y" -> OffpeakApplication.getContext().getString(R.string.title_halal_177)

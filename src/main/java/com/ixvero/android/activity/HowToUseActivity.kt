@@ -87,7 +87,7 @@ class HowToUseActivity : OPBaseActivity() {
         TrackingController.addTracking(Track(
                 null,
                 Track.Category.PageView,
-                Track.PageView.Tutorial.getString(),
+                Track.PageView.Tutorial.string,
                 null))
 
         mViewPager = findViewById(R.id.activity_how_to_use_view_pager)

@@ -157,7 +157,7 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_red_enlarged))
                         // Each restaurant needs at least one gallery entry. Entry 0 supplies the
                         // info-window thumbnail.
-                        mCustomInfoWindowGoogleMap!!.restaurantImageUrl = restaurant.listRestaurant_Gallery[0].thumbnailURL
+                        mCustomInfoWindowGoogleMap!!.setRestaurantImageUrl(restaurant.listRestaurant_Gallery[0].thumbnailURL)
 
                         mMap.setInfoWindowAdapter(mCustomInfoWindowGoogleMap)
                         marker.showInfoWindow()
@@ -355,7 +355,7 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
 
 
                 // Each restaurant needs at least one gallery entry for the thumbnail.
-                mCustomInfoWindowGoogleMap!!.restaurantImageUrl = restaurant.listRestaurant_Gallery[0].thumbnailURL
+                mCustomInfoWindowGoogleMap!!.setRestaurantImageUrl(restaurant.listRestaurant_Gallery[0].thumbnailURL)
                 mMap.setInfoWindowAdapter(mCustomInfoWindowGoogleMap)
                 mMarker = marker
                 marker.showInfoWindow()
@@ -594,7 +594,7 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
     fun checkFilters() {
         // The indicator turns accent-coloured with the red icon when filters are active, and grey
         // otherwise.
-        if (mFilters!!.isActive) {
+        if (mFilters!!.isActive()) {
             mSearchIndicatorText!!.setTextColor(ContextCompat.getColor(OffpeakApplication.getContext(), R.color.colorAccent))
             mSearchIndicatorText!!.setText(R.string.filters_are_on)
             mSearchIndicatorImage!!.setImageResource(R.drawable.ic_home_filter_red)

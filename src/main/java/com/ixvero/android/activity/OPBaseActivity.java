@@ -1014,7 +1014,7 @@ public class OPBaseActivity extends AppCompatActivity {
           ServiceHost.handleEventTrackingAnalytics("SignUpLoginDialogFragment", "Register-Click", "Go-Sign-Up-Activity");
           FirebaseTracking.INSTANCE.addEvent("sign_up_redirect", null);
           Intent intent = new Intent(getActivity(), SignUpActivity.class);
-          startActivity(intent);
+          getActivity().startActivityForResult(intent, MainActivity.GO_HOME_PAGE);
           getDialog().dismiss();
         }
       });
@@ -1025,7 +1025,7 @@ public class OPBaseActivity extends AppCompatActivity {
           ServiceHost.handleEventTrackingAnalytics("SignUpLoginDialogFragment", "Sign-In-Click", "Go-Login-Activity");
           FirebaseTracking.INSTANCE.addEvent("login_redirect", null);
           Intent intent = new Intent(getActivity(), LoginActivity.class);
-          startActivity(intent);
+          getActivity().startActivityForResult(intent, MainActivity.GO_HOME_PAGE);
           getDialog().dismiss();
         }
       });
@@ -1383,7 +1383,7 @@ public class OPBaseActivity extends AppCompatActivity {
               ServiceHost.handleEventTrackingAnalytics("PromoCodeDialogFragment", "Submit-PromoCode-Click-Success", "PromoCode-Submit-Success-" + code + "-userID-" + UserController.getShared().getCurrentUser().userId);
               HashMap<String, String> param = new HashMap<>();
               param.put("detail", code);
-              param.put("user_id", UserController.getShared().getCurrentUser().userId);
+              param.put("user_id", String.valueOf(UserController.getShared().getCurrentUser().userId));
               FirebaseTracking.INSTANCE.addEvent("promo_code_success", param);
 
               String merchantCashback = String.format(PromoCodeDialogFragment.this.getString(R.string.fragment_feed_promocode), code);
@@ -1410,7 +1410,7 @@ public class OPBaseActivity extends AppCompatActivity {
               ServiceHost.handleEventTrackingAnalytics("PromoCodeDialogFragment", "Submit-PromoCode-Click-Error", "PromoCode-Submit-Error-" + code + "-userID-" + UserController.getShared().getCurrentUser().userId);
               HashMap<String, String> param = new HashMap<>();
               param.put("detail", code);
-              param.put("user_id", UserController.getShared().getCurrentUser().userId);
+              param.put("user_id", String.valueOf(UserController.getShared().getCurrentUser().userId));
               FirebaseTracking.INSTANCE.addEvent("promo_code_error", param);
               ((OPBaseActivity) Objects.requireNonNull(getActivity())).showPromoCodeErrorDialog(msg);
               // The error dialog is opened before this one closes. The two use different tags, so

@@ -52,13 +52,13 @@ class OpeningHoursActivity : OPBaseActivity() {
 
         // OPEN and OPENINGSOON show in green, CLOSINGSOON in red, and any other status falls
         // through to "closed now".
-        if(hours.getStatus() == OSMHoursParser.OpeningStatus.OPEN){
+        if(hours.status == OSMHoursParser.OpeningStatus.OPEN){
             statusTV.setText(R.string.open_now)
             statusTV.setTextColor(ContextCompat.getColor(applicationContext, R.color.open_green))
-        }else if (hours.getStatus() == OSMHoursParser.OpeningStatus.OPENINGSOON){
+        }else if (hours.status == OSMHoursParser.OpeningStatus.OPENINGSOON){
             statusTV.setText(R.string.opening_soon)
             statusTV.setTextColor(ContextCompat.getColor(applicationContext, R.color.open_green))
-        }else if (hours.getStatus() == OSMHoursParser.OpeningStatus.CLOSINGSOON){
+        }else if (hours.status == OSMHoursParser.OpeningStatus.CLOSINGSOON){
             statusTV.setText(R.string.closing_soon)
             statusTV.setTextColor(ContextCompat.getColor(applicationContext, R.color.close_red))
         }else{
@@ -66,20 +66,20 @@ class OpeningHoursActivity : OPBaseActivity() {
             statusTV.setTextColor(ContextCompat.getColor(applicationContext, R.color.close_red))
         }
 
-        mondayTV.setText(hours.getOpeningHourString().monday)
-        tuesdayTV.setText(hours.getOpeningHourString().tuesday)
-        wednesdayTV.setText(hours.getOpeningHourString().wednesday)
-        thursdayTV.setText(hours.getOpeningHourString().thursday)
-        fridayTV.setText(hours.getOpeningHourString().friday)
-        saturdayTV.setText(hours.getOpeningHourString().saturday)
-        sundayTV.setText(hours.getOpeningHourString().sunday)
-        holidayTV.setText(hours.getOpeningHourString().publicHoliday)
+        mondayTV.setText(hours.openingHourString.monday)
+        tuesdayTV.setText(hours.openingHourString.tuesday)
+        wednesdayTV.setText(hours.openingHourString.wednesday)
+        thursdayTV.setText(hours.openingHourString.thursday)
+        fridayTV.setText(hours.openingHourString.friday)
+        saturdayTV.setText(hours.openingHourString.saturday)
+        sundayTV.setText(hours.openingHourString.sunday)
+        holidayTV.setText(hours.openingHourString.publicHoliday)
         // The holiday row is filled first, then hidden when its text is empty.
-        if(hours.getOpeningHourString().publicHoliday.isEmpty()){
+        if(hours.openingHourString.publicHoliday.isEmpty()){
             holidayTV.visibility = View.GONE
         }
-        if (hours.getOpeningHourString().additionalInfo != null){
-            additionalInfoTV.setText(hours.getOpeningHourString().additionalInfo)
+        if (hours.openingHourString.additionalInfo != null){
+            additionalInfoTV.setText(hours.openingHourString.additionalInfo)
             // This runs after the status text is set, so the asterisk is appended to it; calling
             // setText on statusTV after this point would drop it.
             statusTV.append(getString(R.string.asterisk))
@@ -91,7 +91,7 @@ class OpeningHoursActivity : OPBaseActivity() {
 
         // Only the row for the highlighted day gets the Roboto font; the others keep the layout's
         // typeface.
-        when(hours.getOpeningHourString().getDayToHighlight()) {
+        when(hours.openingHourString.dayToHighlight) {
             (OSMHoursParser.DayOfWeek.Monday)-> mondayTV.setTypeface(customFont)
             (OSMHoursParser.DayOfWeek.Tuesday)-> tuesdayTV.setTypeface(customFont)
             (OSMHoursParser.DayOfWeek.Wednesday)-> wednesdayTV.setTypeface(customFont)
@@ -100,6 +100,7 @@ class OpeningHoursActivity : OPBaseActivity() {
             (OSMHoursParser.DayOfWeek.Saturday)-> saturdayTV.setTypeface(customFont)
             (OSMHoursParser.DayOfWeek.Sunday)-> sundayTV.setTypeface(customFont)
             (OSMHoursParser.DayOfWeek.PublicHolidays)-> holidayTV.setTypeface(customFont)
+            else -> {}
         }
 
     }

@@ -40,6 +40,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import com.ixvero.android.MPView.CameraControl;
 import com.ixvero.android.MPView.CropImageView;
 import com.ixvero.android.MPView.LoadingControl;
@@ -47,6 +53,7 @@ import com.ixvero.android.MPView.NavigationBar;
 import com.ixvero.android.MPView.OptionPopupControl;
 import com.ixvero.android.MPView.ViewHelper;
 import com.ixvero.android.Models.AmazonImage;
+import com.ixvero.android.Models.Service.AmazonProcess;
 import com.ixvero.android.Models.Service.KeyDatabase;
 import com.ixvero.android.Models.Service.NetworkingClient;
 import com.ixvero.android.Models.Service.NetworkingObjectListener;
@@ -68,6 +75,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 /**
  * Profile screen. It shows the active user's data and switches between view mode and edit mode. In
@@ -1114,7 +1123,56 @@ public class PersonalActivity extends OPBaseActivity {
         });
     }
 
+    /**
+     * Asks the server for the signed fields of one avatar upload, uploads the picked picture with
+     * them off the main thread, then saves the user with the new avatar URL.
+     */
     private void getUploadAvatarUrl() {
+        String url = NetworkingClient.baseUrl + "upload/avatar?user_id=" + ServiceHost.getActiveUser().userId;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                AmazonImage amazonImage = new AmazonImage();
+                amazonImage.signature = response.optString("signature");
+                amazonImage.policy = response.optString("policy");
+                amazonImage.accessKey = response.optString("accessKey");
+                amazonImage.downloadURL = response.optString("downloadURL");
+                amazonImage.uploadURL = response.optString("uploadURL");
+                amazonImage.key = response.optString("key");
+                mAmazonImage = amazonImage;
+                new UploadAvatarTask().execute(mBitmapObj);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                uploadAvatarError();
+            }
+        });
+        Volley.newRequestQueue(getApplicationContext()).add(request);
+    }
+
+    private void uploadAvatarError() {
+        if (isFinishing()) return;
+        hideLoading();
+        showGeneralErrorDialog(getString(R.string.title_error_message_69), getString(R.string.title_error));
+    }
+
+    private class UploadAvatarTask extends AsyncTask<Bitmap, Void, Integer> {
+
+        @Override
+        protected Integer doInBackground(Bitmap... params) {
+            return AmazonProcess.uploadBitmapToAmazon(params[0], mAmazonImage);
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            // The storage answers a stored upload with a 2xx status; 0 means the request failed.
+            if (status >= 200 && status < 300) {
+                updateUserInfo(true);
+            } else {
+                uploadAvatarError();
+            }
+        }
     }
 
     private class BitmapLoaderTaskByString extends AsyncTask<String, Void, Bitmap> {

@@ -78,7 +78,7 @@ object TrackingController {
             track.put("restaurant_id", it.restaurantId)
             // A logged-in user's id replaces the track's own userId.
             track.put("user_id", if (UserController.getShared().currentUser != null) UserController.getShared().currentUser!!.userId.toInt() else it.userId)
-            track.put("category", it.category.getCategoryType())
+            track.put("category", it.category.categoryType)
             track.put("info", it.info)
             track.put("value", it.value)
             track.put("platform", "android")

@@ -179,6 +179,13 @@ public class UserController {
     }
 
     /**
+     * The in-memory user only; ServiceHost.setActiveUser hands on here.
+     */
+    public void setCurrentUser(User user) {
+        currentUser = user;
+    }
+
+    /**
      * Returns the internal list itself, so callers see later changes and their edits reach the
      * cache.
      */

@@ -3,6 +3,7 @@ package com.ixvero.android.Models.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
+import android.util.Base64;
 
 import com.ixvero.android.MPView.ViewHelper;
 import com.ixvero.android.Models.Booking;
@@ -19,6 +20,11 @@ import com.ixvero.android.Models.UserAddress;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -116,7 +122,7 @@ public class KeyDatabase {
 
     public static String getSubscribeToTopic(Context context) {
         SharedPreferences sp = context.getSharedPreferences(OFFPEAK_TOPIC_DATA, 0);
-        String lastSubscribeToTopic = sp.getString(LAST_COUNTRY, NONE);
+        String lastSubscribeToTopic = sp.getString(OFFPEAK_TOPIC_KEY, NONE);
         if (lastSubscribeToTopic.equals(NONE)) {
             return null;
         }
@@ -126,7 +132,7 @@ public class KeyDatabase {
     public static void removeSubscribeToTopic(Context context) {
         SharedPreferences sp = context.getSharedPreferences(OFFPEAK_TOPIC_DATA, 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove(LAST_COUNTRY);
+        editor.remove(OFFPEAK_TOPIC_KEY);
         editor.apply();
     }
 
@@ -1016,11 +1022,30 @@ public class KeyDatabase {
 
     // endregion
     public static Restaurant getRestaurant(Context ctx, int restId, String code) {
-        return null;
+        String s = ctx.getSharedPreferences(RESTAURANT_DATA, 0).getString(String.valueOf(restId) + code, NONE);
+        if (s.equals(NONE))
+            return null;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s, Base64.DEFAULT)))) {
+            return (Restaurant) in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Restaurant keeps its data in private fields, which JSONConverter does not write, so it is
+    // stored serialized.
+    private static String serialize(Restaurant rest) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(rest);
+        } catch (IOException e) {
+            return "";
+        }
+        return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
     public static void saveRestaurant(Context ctx, Restaurant rest) {
-        String serializedObject = JSONConverter.jsonFromObject(rest);
+        String serializedObject = serialize(rest);
         // The key is the id followed by the country code, for example 12 and "SG" give "12SG". A
         // null country code is concatenated as the text "null", giving "12null".
         String ke = String.valueOf(rest.getId()) + rest.getCountryCode();
@@ -1040,7 +1065,7 @@ public class KeyDatabase {
         // All entries go through one editor and a single apply. A later restaurant with the same
         // id and country code overwrites an earlier one in the batch.
         for (Restaurant rest : list) {
-            serializedObject = JSONConverter.jsonFromObject(rest);
+            serializedObject = serialize(rest);
             ke = String.valueOf(rest.getId()) + rest.getCountryCode();
             editor.putString(ke, serializedObject);
         }
@@ -1051,7 +1076,10 @@ public class KeyDatabase {
         String key = String.valueOf(id);
         SharedPreferences sp = ctx.getSharedPreferences(RESTAURANT_DATA, 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove(key);
+        // Entries are kept under the id followed by the country code, for every country.
+        for (String saved : sp.getAll().keySet()) {
+            if (saved.matches(key + "\\D*")) editor.remove(saved);
+        }
         editor.apply();
     }
 

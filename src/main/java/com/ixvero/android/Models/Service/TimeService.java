@@ -22,7 +22,7 @@ public class TimeService {
      * back to the device zone.
      */
     public static TimeZone getTimeZoneByCountryCode() {
-        String countryCode = LocationClient.sharedInstance().getCountry().toString();
+        String countryCode = LocationClient.sharedInstance().getCountry().countryCode();
         switch (countryCode) {
             case "sg" :
             case "my" :

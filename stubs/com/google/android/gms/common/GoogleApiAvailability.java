@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability. The
+// services here are the stand-ins in stubs/, which are always there.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

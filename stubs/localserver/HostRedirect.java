@@ -1,0 +1,81 @@
+/*
+ * The run's setting that points the app's own https hosts at LocalServer, so no URL in the app's
+ * code is edited: a java.net URL handler for https, installed once per JVM, that opens
+ * http://127.0.0.1:<port> with the same path and query for the hosts below. The port is the system
+ * property localserver.port, so a later install (another server, another Robolectric sandbox)
+ * only moves the port. Requests to other hosts go to the JDK's own https handler.
+ */
+package localserver;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Locale;
+import java.util.Set;
+
+public final class HostRedirect {
+    public static final String PORT_PROPERTY = "localserver.port";
+
+    /**
+     * The hosts this stand-in serves: the API base URLs (NetworkingClient.java:62-69,
+     * OPBaseActivity.java:1357), Nominatim (NetworkingClient.java:570), Google's Directions service
+     * (GMapV2Direction), and the upload and image hosts of the stand-in's own data.
+     */
+    public static final Set<String> HOSTS = Set.of("api.example", "api-staging.example", "staging-api.example",
+            "nominatim.openstreetmap.org", "maps.googleapis.com", "uploads.example", "img.example");
+
+    private HostRedirect() {
+    }
+
+    /** Sends https requests for HOSTS to 127.0.0.1:port from now on. */
+    public static synchronized void install(int port) {
+        System.setProperty(PORT_PROPERTY, String.valueOf(port));
+        try {
+            URL jdkHttps = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Handler(jdkHttps) : null);
+        } catch (Error alreadyInstalled) {
+            // Installed by an earlier call (possibly from another class loader); it reads the same property.
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            if (!"127.0.0.1".equals(new URL("https://api.example/").openConnection().getURL().getHost())) {
+                throw new IllegalStateException("Another URL handler factory is installed; the app's hosts are not redirected");
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final class Handler extends URLStreamHandler {
+        private final URL jdkHttps;
+
+        Handler(URL jdkHttps) {
+            this.jdkHttps = jdkHttps;
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            return openConnection(url, null);
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+            String port = System.getProperty(PORT_PROPERTY);
+            if (port != null && HOSTS.contains(url.getHost().toLowerCase(Locale.ROOT))) {
+                return new URL("http", "127.0.0.1", Integer.parseInt(port), url.getFile()).openConnection(Proxy.NO_PROXY);
+            }
+            // A URL built against an https context keeps that context's (the JDK's) handler.
+            URL real = new URL(jdkHttps, url.toExternalForm());
+            return proxy == null ? real.openConnection() : real.openConnection(proxy);
+        }
+
+        @Override
+        protected int getDefaultPort() {
+            return 443;
+        }
+    }
+}
