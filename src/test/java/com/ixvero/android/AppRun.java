@@ -11,6 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixvero.android.activity.FirstActivity;
 import com.ixvero.android.activity.MainActivity;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import localserver.HostRedirect;
@@ -36,10 +40,34 @@ public class AppRun extends ExternalResource {
     public static final double LAT = 3.1478, LNG = 101.6953;
 
     public LocalServer server;
+    private java.util.TimeZone deviceZone;
+
+    /**
+     * Each test is a new process to the app: its process-wide singletons, which keep the first
+     * Application that they see, start again from this test's Application.
+     */
+    public static void newProcess() throws Exception {
+        String[][] singletons = {
+                {"com.ixvero.android.Models.Service.NetworkingClient", "instance"},
+                {"com.ixvero.android.Models.Service.LocationClient", "sInstance"},
+                {"com.ixvero.android.controller.UserController", "mInstance"},
+                {"com.ixvero.android.MPView.LanguageAssistant", "sInstance"},
+                {"com.ixvero.android.activity.OffpeakApplication", "sInstance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
 
     @Override
     protected void before() throws Exception {
+        newProcess();
         server = LocalServer.start();
+        // the device's clock is set to the zone of its position, as a phone in Kuala Lumpur is
+        deviceZone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
         HostRedirect.install(server.port());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -61,6 +89,7 @@ public class AppRun extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        java.util.TimeZone.setDefault(deviceZone);
     }
 
     /** The start: FirstActivity as the launcher opens it, then the activity that it starts. */
@@ -96,6 +125,147 @@ public class AppRun extends ExternalResource {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The shown TextView of the tree whose text is the given one, or null. */
+    public static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user does: the click goes to the nearest clickable view that holds it. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" shown");
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The view of the dialog that the activity shows under the tag, once it is shown. */
+    public static View dialog(android.support.v4.app.FragmentActivity activity, String tag) {
+        waitFor(tag, () -> {
+            android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Logs the mail account in through UserController.logIn, as LoginActivity does, and waits for it. */
+    public static void logIn(String mail, String password) {
+        com.ixvero.android.Models.User user = new com.ixvero.android.Models.User();
+        user.mail = mail;
+        user.pass = com.ixvero.android.MPView.ViewHelper.md5(password);
+        logIn(user);
+    }
+
+    /** Logs the user in through UserController.logIn, and waits for the stand-in's answer. */
+    public static void logIn(com.ixvero.android.Models.User user) {
+        boolean[] done = {false};
+        com.ixvero.android.controller.UserController.getShared().logIn(user,
+                new com.ixvero.android.Models.Service.NetworkingObjectListener<com.ixvero.android.Models.User>() {
+                    @Override
+                    public void onSuccess(com.ixvero.android.Models.User result) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        throw new AssertionError("log-in refused: " + message);
+                    }
+                });
+        waitFor("the log-in", () -> done[0]);
+    }
+
+    /** The message of the alert shown last (the app's error popups), or null. */
+    public static String alertMessage() {
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** Logs the seed user in through UserController, as LoginActivity does, and waits for the reply. */
+    public static void logIn() {
+        com.ixvero.android.Models.User user = new com.ixvero.android.Models.User();
+        user.mail = "demo@example.com";
+        user.pass = com.ixvero.android.MPView.ViewHelper.md5("secret123");
+        boolean[] done = {false};
+        com.ixvero.android.controller.UserController.getShared().logIn(user,
+                new com.ixvero.android.Models.Service.NetworkingObjectListener<com.ixvero.android.Models.User>() {
+                    @Override public void onSuccess(com.ixvero.android.Models.User u) { done[0] = true; }
+                    @Override public void onError(int code, String message) { throw new AssertionError(message); }
+                });
+        waitFor("log-in", () -> done[0]);
+    }
+
+    /**
+     * Books, for the logged-in user, the first slot of the restaurant's timetable that many days
+     * ahead, through the app's client as the booking screen does, then reloads the user's bookings.
+     */
+    public static void book(long restaurantId, int daysAhead, int pax) {
+        com.ixvero.android.Models.Service.NetworkingClient client = com.ixvero.android.Models.Service.NetworkingClient.sharedInstance();
+        com.ixvero.android.Models.TimeSlot[] slot = {null};
+        client.getTimetableInformationForRestaurant((int) restaurantId,
+                new com.ixvero.android.Models.Service.NetworkingObjectListener<com.ixvero.android.Models.Restaurant.RestaurantTimetable>() {
+                    @Override public void onSuccess(com.ixvero.android.Models.Restaurant.RestaurantTimetable t) {
+                        com.ixvero.android.Models.OPDate day = com.ixvero.android.Models.OPDate.next15Days().get(daysAhead);
+                        slot[0] = t.getTimetableDayForDate(day).getTimeSlots().get(0);
+                    }
+                    @Override public void onError(int code, String message) { throw new AssertionError(message); }
+                });
+        waitFor("the timetable", () -> slot[0] != null);
+        boolean[] done = {false, false};
+        com.ixvero.android.Models.User user = com.ixvero.android.controller.UserController.getShared().getCurrentUser();
+        client.createBooking(slot[0], restaurantId, pax, user.name, user.phone, user.mail,
+                new com.ixvero.android.Models.Service.NetworkingRequestListener() {
+                    @Override public void onSuccess() { done[0] = true; }
+                    @Override public void onError(int code, String message) { throw new AssertionError(message); }
+                });
+        waitFor("the booking", () -> done[0]);
+        com.ixvero.android.controller.UserController.getShared().refreshBooking(
+                new com.ixvero.android.Models.Service.NetworkingArrayListener<com.ixvero.android.Models.Booking>() {
+                    @Override public void onSuccess(java.util.ArrayList<com.ixvero.android.Models.Booking> list) { done[1] = true; }
+                    @Override public void onError(int code, String message) { throw new AssertionError(message); }
+                });
+        waitFor("the bookings", () -> done[1]);
+    }
+
+    /** Posts the JSON body to the stand-in's API path (under /v1/), as the seed data would hold it, and returns the reply. */
+    public String post(String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:" + server.port() + "/v1/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls the lists under root down, as a user does, until the text is shown, and returns it. */
+    public static TextView scrollTo(View root, String text) {
+        waitFor("\"" + text + "\"", () -> {
+            if (withText(root, text) != null) return true;
+            scrollDown(root);
+            return false;
+        });
+        return withText(root, text);
+    }
+
+    private static void scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.support.v7.widget.RecyclerView && view.canScrollVertically(1)) view.scrollBy(0, view.getHeight() / 2);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollDown(((ViewGroup) view).getChildAt(i));
         }
     }
 }

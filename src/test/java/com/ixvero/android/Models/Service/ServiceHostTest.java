@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHostTest {
@@ -58,6 +59,19 @@ public class ServiceHostTest {
 
         assertEquals(Arrays.asList(1L), ids(ServiceHost.allBooking));
         assertEquals(Arrays.asList(3L), ids(ServiceHost.allHistoryBooking));
+    }
+
+    @Test
+    public void themesOfTheCountryAreLoadedFromTheServer() throws Exception {
+        ServiceHost.allThemes = null;
+        try (ReplyServer server = new ReplyServer(200, "[{\"id\":3,\"Name\":\"Brunch\",\"Count\":12}]")) {
+            ServiceHost.getAllThemeByCountry();
+            ReplyServer.await(() -> ServiceHost.allThemes != null);
+            assertTrue(server.lastRequest, server.lastRequest.startsWith("/v1/theme/GetAll?"));
+        }
+        assertEquals(1, ServiceHost.allThemes.size());
+        assertEquals(3, ServiceHost.allThemes.get(0).id);
+        assertEquals("Brunch", ServiceHost.allThemes.get(0).Name);
     }
 
     @Test
