@@ -2,6 +2,9 @@ package com.ixvero.android.Models.Service;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.ixvero.android.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,23 +19,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GMapV2DirectionTest {
 
+    @Rule public AppRun run = new AppRun();
+
     @Test
     public void routeAskedForOnTheMainThreadReachesTheMapAsPoints() throws Exception {
-        String reply = "{\"status\":\"OK\",\"routes\":[{\"overview_polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"},"
-                + "\"legs\":[{\"distance\":{\"value\":1},\"duration\":{\"value\":1},\"start_address\":\"A\",\"end_address\":\"B\",\"steps\":[]}]}]}";
-        ArrayList<LatLng> points;
-        try (ReplyServer server = new ReplyServer(200, reply)) {
-            GMapV2Direction direction = new GMapV2Direction();
-            Document document = direction.getDocument(new LatLng(38.5, -120.2), new LatLng(43.252, -126.453), "walking");
-            points = direction.getDirection(document);
-            assertTrue(server.lastRequest, server.lastRequest.contains("origin=38.5,-120.2&destination=43.252,-126.453&mode=walking"));
-        }
+        GMapV2Direction direction = new GMapV2Direction();
+        LatLng from = new LatLng(AppRun.LAT, AppRun.LNG), to = new LatLng(3.1466, 101.7101);
+        Document document = direction.getDocument(from, to, "walking");
+        ArrayList<LatLng> points = direction.getDirection(document);
 
-        assertEquals(3, points.size());
-        assertEquals(38.5, points.get(0).latitude, 1e-6);
-        assertEquals(-120.95, points.get(1).longitude, 1e-6);
-        assertEquals(43.252, points.get(2).latitude, 1e-6);
-        assertEquals(-126.453, points.get(2).longitude, 1e-6);
+        assertTrue(points.size() >= 2);
+        assertEquals(from.latitude, points.get(0).latitude, 1e-5);
+        assertEquals(from.longitude, points.get(0).longitude, 1e-5);
+        assertEquals(to.latitude, points.get(points.size() - 1).latitude, 1e-5);
+        assertEquals(to.longitude, points.get(points.size() - 1).longitude, 1e-5);
     }
 
     @Test

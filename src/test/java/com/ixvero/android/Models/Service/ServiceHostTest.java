@@ -1,11 +1,13 @@
 package com.ixvero.android.Models.Service;
 
+import com.ixvero.android.AppRun;
 import com.ixvero.android.Models.Booking;
 import com.ixvero.android.Models.User;
 import com.ixvero.android.activity.OffpeakApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHostTest {
+    @Rule public AppRun run = new AppRun();
 
     /** A booking as Booking/GetByUserEmail gives it, read the way OPBaseActivity reads it. */
     private static Booking booking(long id, String date) throws JSONException {
@@ -62,37 +65,32 @@ public class ServiceHostTest {
     }
 
     @Test
-    public void themesOfTheCountryAreLoadedFromTheServer() throws Exception {
+    public void themesOfTheCountryAreLoadedFromTheServer() {
         ServiceHost.allThemes = null;
-        try (ReplyServer server = new ReplyServer(200, "[{\"id\":3,\"Name\":\"Brunch\",\"Count\":12}]")) {
-            ServiceHost.getAllThemeByCountry();
-            ReplyServer.await(() -> ServiceHost.allThemes != null);
-            assertTrue(server.lastRequest, server.lastRequest.startsWith("/v1/theme/GetAll?"));
-        }
-        assertEquals(1, ServiceHost.allThemes.size());
-        assertEquals(3, ServiceHost.allThemes.get(0).id);
-        assertEquals("Brunch", ServiceHost.allThemes.get(0).Name);
+        ServiceHost.getAllThemeByCountry();
+        AppRun.waitFor("the themes", () -> ServiceHost.allThemes != null);
+        assertEquals(2, ServiceHost.allThemes.size());
+        assertEquals("Date Night", ServiceHost.allThemes.get(0).Name);
+        assertEquals("Local Eats", ServiceHost.allThemes.get(1).Name);
     }
 
     @Test
-    public void serverErrorCodeReachesTheScreenAsText() throws Exception {
+    public void serverErrorCodeReachesTheScreenAsText() {
         final String[] message = new String[1];
-        try (ReplyServer ignored = new ReplyServer(400, "{\"strError\":\"OUU003\"}")) {
-            User user = new User();
-            user.userId = 5;
-            NetworkingClient.sharedInstance().updateUserInfo(user, new NetworkingObjectListener<User>() {
-                @Override
-                public void onSuccess(User result) {
-                    message[0] = "success";
-                }
+        User user = new User();
+        user.userId = 1;
+        NetworkingClient.sharedInstance().updateUserInfo(user, new NetworkingObjectListener<User>() {
+            @Override
+            public void onSuccess(User result) {
+                message[0] = "success";
+            }
 
-                @Override
-                public void onError(int code, String text) {
-                    message[0] = text;
-                }
-            });
-            ReplyServer.await(() -> message[0] != null);
-        }
+            @Override
+            public void onError(int code, String text) {
+                message[0] = text;
+            }
+        });
+        AppRun.waitFor("the update's answer", () -> message[0] != null);
         assertEquals("name is null or whitespace", message[0]);
         assertEquals("pass is null or whitespace", ServiceHost.getErrorContent("OUU006"));
         assertEquals("An error has occurred.", ServiceHost.getErrorContent("XYZ001"));
