@@ -22,10 +22,12 @@ public final class HostRedirect {
     /**
      * The hosts this stand-in serves: the API base URLs (NetworkingClient.java:62-69,
      * OPBaseActivity.java:1357), Nominatim (NetworkingClient.java:570), Google's Directions service
-     * (GMapV2Direction), and the upload and image hosts of the stand-in's own data.
+     * (GMapV2Direction), the upload and image hosts of the stand-in's own data, and Facebook's Graph
+     * (the profile and its picture, R.string.get_profile_image_with_id), which it doesn't serve: a
+     * sign-in service's answer is 404 here, with no call leaving the machine.
      */
     public static final Set<String> HOSTS = Set.of("api.example", "api-staging.example", "staging-api.example",
-            "nominatim.openstreetmap.org", "maps.googleapis.com", "uploads.example", "img.example");
+            "nominatim.openstreetmap.org", "maps.googleapis.com", "uploads.example", "img.example", "graph.facebook.com");
 
     private HostRedirect() {
     }

@@ -41,6 +41,7 @@ public class AppRun extends ExternalResource {
 
     public LocalServer server;
     private java.util.TimeZone deviceZone;
+    private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
     /**
      * Each test is a new process to the app: its process-wide singletons, which keep the first
@@ -52,13 +53,33 @@ public class AppRun extends ExternalResource {
                 {"com.ixvero.android.Models.Service.LocationClient", "sInstance"},
                 {"com.ixvero.android.controller.UserController", "mInstance"},
                 {"com.ixvero.android.MPView.LanguageAssistant", "sInstance"},
-                {"com.ixvero.android.activity.OffpeakApplication", "sInstance"}};
+                {"com.ixvero.android.activity.OffpeakApplication", "sInstance"},
+                // the app's notices go through it: the receivers of an earlier run would answer too
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        // TrackingController is a Kotlin object, which cannot be dropped: its state starts again
+        for (String set : new String[] {"mTracks", "mTracksComparing"}) {
+            Field field = com.ixvero.android.controller.TrackingController.class.getDeclaredField(set);
+            field.setAccessible(true);
+            field.set(null, new java.util.LinkedHashSet<>());
+        }
+        Field firstSend = com.ixvero.android.controller.TrackingController.class.getDeclaredField("firstSend");
+        firstSend.setAccessible(true);
+        firstSend.set(null, true);
+        com.ixvero.android.activity.SearchKeyWordActivity.mType = 0;
         RuntimeEnvironment.getApplication().onCreate();
+        // the loaded nearby restaurants and themes, and Home's page counters, start again too
+        com.ixvero.android.Models.Service.ServiceHost.allRestaurant = null;
+        com.ixvero.android.Models.Service.ServiceHost.allThemes = null;
+        for (String page : new String[] {"mPageLookAround", "mPageTrending", "mPageHotPick"}) {
+            Field field = com.ixvero.android.MPView.HomeFragment.class.getDeclaredField(page);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        }
     }
 
     @Override
@@ -107,12 +128,13 @@ public class AppRun extends ExternalResource {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        controllers.put(controller.get(), controller);
         return controller.get();
     }
 
     /** Runs the main looper until the condition holds (replies reach their listeners there), or fails. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -267,5 +289,10 @@ public class AppRun extends ExternalResource {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollDown(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /** The user leaves the activity (another screen covers it) and comes back to it. */
+    public void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
     }
 }

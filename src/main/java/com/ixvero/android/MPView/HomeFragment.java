@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
     private boolean isFirst = true;
     private boolean loadWhenInternetAvailable = false;
     /**
-     * Trending paging starts at 1 and hot-pick paging at 0. Both advance only when a page returns
+     * Trending and hot-pick paging start at 0. Both advance only when a page returns
      * at least one restaurant.
      */
     private static int mPageTrending, mPageHotPick;
@@ -469,7 +469,8 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
             public void run() {
                 if (mIsChangeTab)
                     mListResAndBanner.resetUI();
-                mListResAndBanner.setData(mRestaurants, false, false, reset);
+                if (mPosition == 0)
+                    mListResAndBanner.setData(mRestaurants, false, false, reset);
                 if (mPosition != 1) {
                     mListResAndBanner.setVisibility(View.VISIBLE);
                     mListCollection.setVisibility(View.GONE);
@@ -647,10 +648,8 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (results == null || results.size() <= 0)
-                    mListResAndBanner.setDataByHotPick(mHotPicks, true);
-                else
-                    mListResAndBanner.setDataByHotPick(mHotPicks, false);
+                if (mPosition == 2)
+                    mListResAndBanner.setDataByHotPick(mHotPicks, results == null || results.size() <= 0);
                 if (mPosition != 1) {
                     mListResAndBanner.setVisibility(View.VISIBLE);
                     mListCollection.setVisibility(View.GONE);
@@ -726,10 +725,8 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (results == null || results.size() <= 0)
-                    mListResAndBanner.setDataByTrending(mTrendings, true);
-                else
-                    mListResAndBanner.setDataByTrending(mTrendings, false);
+                if (mPosition == 3)
+                    mListResAndBanner.setDataByTrending(mTrendings, results == null || results.size() <= 0);
                 if (mPosition != 1) {
                     mListResAndBanner.setVisibility(View.VISIBLE);
                     mListCollection.setVisibility(View.GONE);
@@ -1091,7 +1088,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
             return;
         }
         if (!isLoadMore) {
-            mPageTrending = 1;
+            mPageTrending = 0;
             mSwipeRefreshListRestAndBanner.setRefreshing(true);
         }
         NetworkingClient.sharedInstance().getTrendingRestaurants(mFilters, mPageTrending, new NetworkingArrayListener<Restaurant>() {
@@ -1110,10 +1107,10 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
                 }
                 if (results.size() > 0) {
                     mPageTrending++;
-                    // Page 1 with nothing cached adopts results as the cache. Any other page first
+                    // Page 0 replaces the cache with results. Any other page first
                     // drops from results each restaurant whose id is already cached, then appends
                     // the rest.
-                    if (mPage == 1 && mRestaurantsByTrending == null) {
+                    if (mPage == 0) {
                         mRestaurantsByTrending = new ArrayList<>();
                         mRestaurantsByTrending = results;
                     } else {

@@ -251,6 +251,7 @@ public class MainActivity extends OPBaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		ViewHelper.activitySelect = this;
+		prepareActivity();
 	}
 
 	@Override

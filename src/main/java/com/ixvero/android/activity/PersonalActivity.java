@@ -654,7 +654,7 @@ public class PersonalActivity extends OPBaseActivity {
         Permission.checkCameraAndGallery(new Runnable() {
             @Override
             public void run() {
-
+                showPopup();
             }
         }, PersonalActivity.this, CAMERA);
 

@@ -983,7 +983,7 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
         FirebaseTracking.INSTANCE.addEvent("restaurant_detail_address", eventProps);
 
         Intent intent = new Intent(this, MapRoutingActivity.class);
-        intent.putExtra("REST_ID", mRestaurantId);
+        intent.putExtra("REST_ID", (int) mRestaurantId);
         intent.putExtra("COUNTRY_CODE", mRestaurant.getCountryCode());
         intent.putExtra("LATLNG", mRestaurant.getLatLng());
         intent.putExtra("LOCATION_ADDRESS", mRestaurant.getAddress());

@@ -622,7 +622,7 @@ public class UserController {
     }
 
     private void saveUser(User user) {
-        if (user != null && !user.keyLogin.equals(user.keyLogin)) {
+        if (user != null && currentUser != null && !user.keyLogin.equals(currentUser.keyLogin)) {
             KeyDatabase.removeUserLogin(this.getContext());
             KeyDatabase.deleteUserBooking(this.getContext());
         }

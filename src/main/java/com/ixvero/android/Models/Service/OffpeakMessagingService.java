@@ -149,10 +149,11 @@ public class OffpeakMessagingService extends FirebaseMessagingService {
         intent.putExtra("type", state);
         intent.putExtra("destinationId", destId);
 
-        // destinationId must be a numeric string or parseInt throws. The value serves as both the
+        // A voucher's destinationId (types 4 and 6) is its code, so its hash is used, as the
+        // reminders do; other destinations are numeric ids. The value serves as both the
         // request code and the notification id, so messages with the same destination share one
         // PendingIntent, and FLAG_UPDATE_CURRENT gives it the latest extras.
-        int value = destId != null ? Integer.parseInt(destId) : 0;
+        int value = destId == null ? 0 : state == 4 || state == 6 ? destId.hashCode() : Integer.parseInt(destId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, value /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
