@@ -214,16 +214,7 @@ public class AppRun extends ExternalResource {
 
     /** Logs the seed user in through UserController, as LoginActivity does, and waits for the reply. */
     public static void logIn() {
-        com.ixvero.android.Models.User user = new com.ixvero.android.Models.User();
-        user.mail = "demo@example.com";
-        user.pass = com.ixvero.android.MPView.ViewHelper.md5("secret123");
-        boolean[] done = {false};
-        com.ixvero.android.controller.UserController.getShared().logIn(user,
-                new com.ixvero.android.Models.Service.NetworkingObjectListener<com.ixvero.android.Models.User>() {
-                    @Override public void onSuccess(com.ixvero.android.Models.User u) { done[0] = true; }
-                    @Override public void onError(int code, String message) { throw new AssertionError(message); }
-                });
-        waitFor("log-in", () -> done[0]);
+        logIn("demo@example.com", "secret123");
     }
 
     /**

@@ -40,12 +40,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
 import com.ixvero.android.MPView.CameraControl;
 import com.ixvero.android.MPView.CropImageView;
 import com.ixvero.android.MPView.LoadingControl;
@@ -75,8 +69,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
-
-import org.json.JSONObject;
 
 /**
  * Profile screen. It shows the active user's data and switches between view mode and edit mode. In
@@ -1128,27 +1120,18 @@ public class PersonalActivity extends OPBaseActivity {
      * them off the main thread, then saves the user with the new avatar URL.
      */
     private void getUploadAvatarUrl() {
-        String url = NetworkingClient.baseUrl + "upload/avatar?user_id=" + ServiceHost.getActiveUser().userId;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        NetworkingClient.sharedInstance().getAvatarUploadFields(ServiceHost.getActiveUser().userId, new NetworkingObjectListener<AmazonImage>() {
             @Override
-            public void onResponse(JSONObject response) {
-                AmazonImage amazonImage = new AmazonImage();
-                amazonImage.signature = response.optString("signature");
-                amazonImage.policy = response.optString("policy");
-                amazonImage.accessKey = response.optString("accessKey");
-                amazonImage.downloadURL = response.optString("downloadURL");
-                amazonImage.uploadURL = response.optString("uploadURL");
-                amazonImage.key = response.optString("key");
+            public void onSuccess(@Nullable AmazonImage amazonImage) {
                 mAmazonImage = amazonImage;
                 new UploadAvatarTask().execute(mBitmapObj);
             }
-        }, new Response.ErrorListener() {
+
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(int code, String message) {
                 uploadAvatarError();
             }
         });
-        Volley.newRequestQueue(getApplicationContext()).add(request);
     }
 
     private void uploadAvatarError() {

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixvero.android.MPView.LanguageAssistant;
+import com.ixvero.android.Models.AmazonImage;
 import com.ixvero.android.Models.AppBanner;
 import com.ixvero.android.Models.Booking;
 import com.ixvero.android.Models.Favourite;
@@ -503,6 +504,24 @@ public class NetworkingClient {
         params.put("country_code", defaultCountryCode());
 
         arrayRequest(RequestMethod.GET, baseUrl + "Restaurant/GetByLocation", params, searchResultsProcessor(listener));
+    }
+
+    /** The signed fields of one avatar upload for the user, which AmazonProcess sends with the picture. */
+    public void getAvatarUploadFields(long userId, final NetworkingObjectListener<AmazonImage> listener) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("user_id", userId);
+
+        objectRequest(RequestMethod.GET, baseUrl + "upload/avatar", params, new JSONObjectListener() {
+            @Override
+            public void onSuccess(@NonNull JSONObject response) {
+                listener.onSuccess(JSONConverter.mapJson(AmazonImage.class, response));
+            }
+
+            @Override
+            public void onError(int error, String errorMessage) {
+                listener.onError(error, errorMessage);
+            }
+        });
     }
 
     public void resetPassword(String mail, final NetworkingObjectListener<String> listener) {
