@@ -60,7 +60,7 @@ public class KeyDatabase {
     private static final String BOOKING_KEY = "BOOKING_KEY";
 
     /**
-     * RESTAURANT_DATA holds one JSON object per restaurant, while REST_DATA holds one JSON array
+     * RESTAURANT_DATA holds one serialized Restaurant per restaurant, while REST_DATA holds one JSON array
      * per area key.
      */
     private static final String RESTAURANT_DATA = "RESTAURANT_DATA";
