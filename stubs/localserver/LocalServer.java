@@ -1,10 +1,12 @@
 /*
  * Local stand-in for the HTTP servers the app calls, which can't be had here: its API
  * (https://api.example/v1/ and the staging hosts), Nominatim's place search, Google's Directions
- * service, the avatar upload bucket and the image host of its data. It listens on 127.0.0.1 at a
+ * service, the avatar upload bucket, the image host of its data and Facebook Graph's profile of a
+ * signed-in account (a sign-in service's plain stand-in). It listens on 127.0.0.1 at a
  * free port; HostRedirect sends the app's https requests for those hosts here, path and query
  * unchanged. Paths: /v1/... (API), /search (Nominatim), /maps/api/directions/json (Directions),
- * /upload and /files/<key> (avatar upload and download), /img/<name>.png (placeholder images).
+ * /upload and /files/<key> (avatar upload and download), /img/<name>.png (placeholder images),
+ * /me and /v<version>/me (Graph).
  */
 package localserver;
 
@@ -86,6 +88,10 @@ public final class LocalServer {
                 json(ex, 200, store.api(method, path.substring(4), params));
             } else if (path.equals("/search")) {
                 json(ex, 200, store.places(params));
+            } else if (path.matches("/(v[0-9.]+/)?me")) {
+                JsonObject me = store.facebookMe(params);
+                if (me != null) json(ex, 200, me);
+                else json(ex, 400, graphError("Invalid OAuth access token."));
             } else if (path.equals("/maps/api/directions/json")) {
                 json(ex, 200, store.directions(params));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
@@ -106,6 +112,16 @@ public final class LocalServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Graph's error reply, for a token that it does not know. */
+    private static JsonObject graphError(String text) {
+        JsonObject error = message(text);
+        error.addProperty("type", "OAuthException");
+        error.addProperty("code", 190);
+        JsonObject o = new JsonObject();
+        o.add("error", error);
+        return o;
     }
 
     private static JsonObject message(String text) {

@@ -393,10 +393,10 @@ final class Store {
             menuImages.add(obj("imageFullUrl", IMG + "r" + id(r) + "-menu.png"));
             o.add("listRestaurant_Menu_Image", menuImages);
         }
-        o.addProperty("opening_hour", "<p>Daily 10:00 - 22:00</p>");
-        o.addProperty("osm_hours", "Mo-Su 10:00-22:00");
+        o.addProperty("opening_hour", "<p>" + r.get("hours").getAsString() + "</p>");
+        o.addProperty("osm_hours", r.get("hours").getAsString());
         o.addProperty("about", "<p>" + name(r) + " serves " + cuisineName(r) + " food in " + r.get("address2").getAsString() + ".</p>");
-        o.addProperty("fine_print", "<p>The discount applies to the food bill of the booked time slot only.</p>");
+        o.add("fine_print", r.get("fine_print"));
         return o;
     }
 
@@ -590,9 +590,12 @@ final class Store {
         JsonObject u = userByLogin(key);
         if (u != null && num(p, "typeLoginAccount", 0) != 0) return userShape(u);
         if (u != null || userByLogin(str(p, "mail")) != null) throw new Fail(409, "This e-mail is already registered.");
-        if (num(p, "typeLoginAccount", 0) == 0 && (str(p, "pass") == null || str(p, "pass").isBlank())) throw new Fail(400, "A password is required.");
+        boolean social = num(p, "typeLoginAccount", 0) != 0;
+        if (!social && (str(p, "pass") == null || str(p, "pass").isBlank())) throw new Fail(400, "A password is required.");
+        // a Facebook or Google account that shares no mail signs up without one
+        String mail = social && str(p, "mail") == null ? "" : need(p, "mail");
         u = obj("id", users.stream().mapToLong(x -> x.get("id").getAsLong()).max().orElse(0) + 1, "keyLogin", key,
-                "email", need(p, "mail"), "name", need(p, "name"), "country_code", need(p, "country_code"));
+                "email", mail, "name", need(p, "name"), "country_code", need(p, "country_code"));
         for (String k : new String[] {"pass", "phone", "avatar"}) if (p.has(k)) u.add(k, p.get(k));
         if (key.startsWith("f_")) u.addProperty("facebookId", key.substring(2));
         if (key.startsWith("g_")) u.addProperty("googleId", key.substring(2));
@@ -884,6 +887,24 @@ final class Store {
             if (d < nearest) { nearest = d; best = c.get("name").getAsString(); }
         }
         return best;
+    }
+
+    /**
+     * Facebook's Graph "me": the profile that data.json's facebook_accounts hold for the access
+     * token, with the fields asked for (the mail only where the account shares one), or null
+     * for a token that it does not know.
+     */
+    synchronized JsonObject facebookMe(JsonObject p) {
+        for (JsonElement e : data.getAsJsonArray("facebook_accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (!account.get("access_token").getAsString().equals(str(p, "access_token"))) continue;
+            JsonObject o = obj("id", account.get("id"));
+            for (String field : String.valueOf(str(p, "fields")).split(",")) {
+                if (!field.equals("access_token") && account.has(field)) o.add(field, account.get(field));
+            }
+            return o;
+        }
+        return null;
     }
 
     synchronized JsonObject directions(JsonObject p) {

@@ -19,6 +19,7 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 import com.ixvero.android.MPView.NavigationBar;
 import com.ixvero.android.MPView.ViewHelper;
 import com.ixvero.android.Models.Service.NetworkingObjectListener;
@@ -85,11 +86,12 @@ public class LoginActivity extends OPBaseActivity {
 		if (requestCode == GOOGLE_SIGN_IN) {
 			// A cancelled sign-in just leaves the screen as it is.
 			if (resultCode != RESULT_OK) return;
-			GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-			if (account == null) {
+			Task<GoogleSignInAccount> signIn = GoogleSignIn.getSignedInAccountFromIntent(data);
+			if (!signIn.isSuccessful()) {
 				showErrorPopup(getString(R.string.title_error));
 				return;
 			}
+			GoogleSignInAccount account = signIn.getResult();
 			User user = new User();
 			user.googleId = account.getId();
 			user.name = account.getDisplayName();

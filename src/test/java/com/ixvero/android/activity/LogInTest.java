@@ -2,11 +2,13 @@ package com.ixvero.android.activity;
 
 import static com.ixvero.android.activity.AppStartTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -55,39 +57,75 @@ public class LogInTest {
     }
 
     @Test
-    public void facebookAndGoogleSignInsHandTheirAnswerToTheApp() throws Exception {
+    public void facebookAccountLogsInAndSettingsShowsItsNameAndAnUnknownTokenShowsTheError() throws Exception {
         MainActivity main = run.launch();
+        LoginActivity login = openLogIn(run, main);
+
+        answerFacebook(login, "token-unknown", "99999");
+        AppRun.waitFor("Graph's refusal", () -> AppRun.alertMessage() != null);
+        assertEquals(login.getString(R.string.title_error), AppRun.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertNull(UserController.getShared().getCurrentUser());
+
+        answerFacebook(login, "fb-token-aisyah", "10001");
+        AppRun.waitFor("the log-in", login::isFinishing);
+        assertEquals("f_10001", UserController.getShared().getCurrentUser().keyLogin);
+        assertEquals("aisyah@example.com", UserController.getShared().getCurrentUser().mail);
+        settingsShow(main, "Nur Aisyah");
+    }
+
+    @Test
+    public void googleAccountThatTheSignInScreenAnswersWithLogsInAndSettingsShowsItsName() {
+        MainActivity main = run.launch();
+        LoginActivity login = openLogIn(run, main);
+
+        // a cancel leaves the screen as it is; an answer without an account shows the error
+        login.findViewById(R.id.login_act_google_btn).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", google.intent.getAction());
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        assertNull(AppRun.alertMessage());
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(login.getString(R.string.title_error), AppRun.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertNull(UserController.getShared().getCurrentUser());
+
+        // the run plays Google's sign-in screen: it answers with the account's id, name and mail
+        Bundle account = new Bundle();
+        account.putString("id", "30003");
+        account.putString("displayName", "Siti Rahman");
+        account.putString("email", "siti@example.com");
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        AppRun.waitFor("the log-in", login::isFinishing);
+        assertEquals("g_30003", UserController.getShared().getCurrentUser().keyLogin);
+        settingsShow(main, "Siti Rahman");
+    }
+
+    /** Settings → Sign in. */
+    static LoginActivity openLogIn(AppRun run, MainActivity main) {
         main.findViewById(R.id.topMenu_settings_button).performClick();
         main.findViewById(R.id.fragment_setting_sign_in_button).performClick();
-        LoginActivity login = run.follow(LoginActivity.class);
+        return run.follow(LoginActivity.class);
+    }
 
-        // Facebook's own screen answers with a token, as its SDK does
+    /** Taps "Log in with Facebook", and Facebook's own screen answers with the token, as its SDK does. */
+    static void answerFacebook(LoginActivity login, String token, String userId) throws Exception {
         login.findViewById(R.id.login_act_facebook_btn).performClick();
         ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
         Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("token-1", FacebookSdk.getApplicationId(), "10001",
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), userId,
                 Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         Method result = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         result.setAccessible(true);
         shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
-        assertEquals(token, AccessToken.getCurrentAccessToken());
-        // the app asks Facebook's Graph for the profile, which no server here gives
-        AppRun.waitFor("the Graph's answer", () -> AppRun.alertMessage() != null);
-        assertEquals(login.getString(R.string.title_error), AppRun.alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, accessToken)));
+        assertEquals(accessToken, AccessToken.getCurrentAccessToken());
+    }
 
-        // Google's sign-in screen: a cancel leaves the screen as it is; the stand-in signs no account in
-        login.findViewById(R.id.login_act_google_btn).performClick();
-        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", google.intent.getAction());
-        shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(null, AppRun.alertMessage());
-        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(login.getString(R.string.title_error), AppRun.alertMessage());
-        assertEquals(null, UserController.getShared().getCurrentUser());
-        assertTrue(!login.isFinishing());
+    private static void settingsShow(MainActivity main, String name) {
+        View info = main.findViewById(R.id.fragment_setting_login_info_ll);
+        AppRun.waitFor("Settings to show " + name, () -> info.getVisibility() == View.VISIBLE && texts(info).contains(name));
     }
 
     private static void type(LoginActivity login, String mail, String password) {

@@ -40,10 +40,11 @@ public class RestaurantDetailTest {
         for (String shown : new String[]{"Malay", "Halal", "+60 3-2141 0101", "https://www.example/restaurants/101"}) {
             assertNotNull(shown, withText(root, shown));
         }
-        String finePrint = "The discount applies to the food bill of the booked time slot only.";
-        assertTrue(AppStartTest.texts(root).stream().anyMatch(t -> t.trim().equals(finePrint)));
+        assertFinePrint(root, "Breakfast sets are not discounted. One discount per table.");
 
-        detail.findViewById(R.id.restaurantDetail_favourite_button).performClick();
+        ImageView heart = detail.findViewById(R.id.restaurantDetail_favourite_button);
+        assertEquals(R.drawable.ic_restaurantdetails_nofavourite, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
         assertNotNull(AppRun.dialog(detail, "SIGN UP LOGIN DIALOG"));
 
         detail.findViewById(R.id.restaurantDetail_share_btn).performClick();
@@ -66,8 +67,39 @@ public class RestaurantDetailTest {
 
         detail.findViewById(R.id.row_openinghours).performClick();
         OpeningHoursActivity hours = run.follow(OpeningHoursActivity.class);
-        assertEquals("Monday: 10:00AM-10:00PM", text(hours, R.id.opening_hour_activity_monday_tv));
-        assertEquals("Sunday: 10:00AM-10:00PM", text(hours, R.id.opening_hour_activity_sunday_tv));
+        assertEquals("Monday: 7:00AM-10:00PM", text(hours, R.id.opening_hour_activity_monday_tv));
+        assertEquals("Sunday: Closed", text(hours, R.id.opening_hour_activity_sunday_tv));
+        assertEquals("Public holidays: 8:00AM-8:00PM", text(hours, R.id.opening_hour_activity_holiday_tv));
+    }
+
+    @Test
+    public void eachRestaurantHasItsOwnHoursAndFinePrintAndItsStatusFollowsTheDeviceClock() {
+        MainActivity main = run.launch();
+        RestaurantDetailActivity penang = SearchScreen.openRestaurant(run, main, "Penang Spice Kitchen");
+        assertFinePrint(penang.getWindow().getDecorView(), "The discount is on à la carte dishes only. Tables are held for 15 minutes.");
+        penang.findViewById(R.id.row_openinghours).performClick();
+        OpeningHoursActivity hours = run.follow(OpeningHoursActivity.class);
+        assertEquals("Monday: Closed", text(hours, R.id.opening_hour_activity_monday_tv));
+        assertEquals("Sunday: 11:00AM-3:00PM, 5:30PM-10:30PM", text(hours, R.id.opening_hour_activity_sunday_tv));
+
+        // Golden Dragon opens 08:00-15:00 and 18:00-22:00 every day
+        String[][] clock = {{"12:30", "Open now"}, {"16:30", "Closed now"}, {"17:45", "Opening soon"}, {"21:45", "Closing soon"}};
+        for (String[] at : clock) {
+            deviceTime(at[0]);
+            RestaurantDetailActivity detail = SearchScreen.openRestaurant(run, main, "Golden Dragon Dim Sum");
+            assertEquals(at[0], at[1], text(detail, R.id.row_openinghours_tv));
+        }
+    }
+
+    private static void assertFinePrint(View root, String finePrint) {
+        assertTrue(finePrint, AppStartTest.texts(root).stream().anyMatch(t -> t.trim().equals(finePrint)));
+    }
+
+    /** Sets the device's clock to the zone in which it is now that time of day. */
+    private static void deviceTime(String hhmm) {
+        long dayMs = 86_400_000L, wanted = java.time.LocalTime.parse(hhmm).toSecondOfDay() * 1000L;
+        long offset = Math.floorMod(wanted - System.currentTimeMillis(), dayMs);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (offset > dayMs / 2 ? offset - dayMs : offset), "device"));
     }
 
     @Test

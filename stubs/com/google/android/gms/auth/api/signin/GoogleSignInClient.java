@@ -10,7 +10,7 @@ public class GoogleSignInClient {
     }
 
     /**
-     * The intent of Google's sign-in screen, which no app on this host answers.
+     * The intent of Google's sign-in screen, which no app on this host answers: see GoogleSignIn.
      */
     public Intent getSignInIntent() {
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
