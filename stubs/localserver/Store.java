@@ -393,8 +393,9 @@ final class Store {
             menuImages.add(obj("imageFullUrl", IMG + "r" + id(r) + "-menu.png"));
             o.add("listRestaurant_Menu_Image", menuImages);
         }
-        o.addProperty("opening_hour", "<p>" + r.get("hours").getAsString() + "</p>");
-        o.addProperty("osm_hours", r.get("hours").getAsString());
+        String hours = r.get("hours").getAsString();
+        o.addProperty("opening_hour", "<p>" + hours + "</p>");
+        o.addProperty("osm_hours", hours);
         o.addProperty("about", "<p>" + name(r) + " serves " + cuisineName(r) + " food in " + r.get("address2").getAsString() + ".</p>");
         o.add("fine_print", r.get("fine_print"));
         return o;
@@ -588,9 +589,9 @@ final class Store {
     private JsonObject addUser(JsonObject p) {
         String key = need(p, "keyLogin");
         JsonObject u = userByLogin(key);
-        if (u != null && num(p, "typeLoginAccount", 0) != 0) return userShape(u);
-        if (u != null || userByLogin(str(p, "mail")) != null) throw new Fail(409, "This e-mail is already registered.");
         boolean social = num(p, "typeLoginAccount", 0) != 0;
+        if (u != null && social) return userShape(u);
+        if (u != null || userByLogin(str(p, "mail")) != null) throw new Fail(409, "This e-mail is already registered.");
         if (!social && (str(p, "pass") == null || str(p, "pass").isBlank())) throw new Fail(400, "A password is required.");
         // a Facebook or Google account that shares no mail signs up without one
         String mail = social && str(p, "mail") == null ? "" : need(p, "mail");
