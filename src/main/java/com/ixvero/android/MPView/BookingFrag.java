@@ -312,8 +312,8 @@ public class BookingFrag extends Fragment{
         Bitmap bmp = ViewHelper.getBitmapInView(Objects.requireNonNull(((MainActivity) getActivity()))
                 .getRootView());
         try {
-            // Each share overwrites cache/images/image.png. An IOException is only printed, and
-            // the share below still runs.
+            // Each share overwrites cache/images/image.png. On an IOException nothing is shared
+            // and the share button is enabled again.
             File cachePath = new File(getActivity().getCacheDir(), "images");
             cachePath.mkdirs();
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png");
@@ -321,6 +321,8 @@ public class BookingFrag extends Fragment{
             stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            mShareBtn.setEnabled(true);
+            return;
         }
         File imagePath = new File(getActivity().getCacheDir(), "images");
         File newFile = new File(imagePath, "image.png");
