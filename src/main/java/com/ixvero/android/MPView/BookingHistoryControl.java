@@ -158,7 +158,6 @@ public class BookingHistoryControl extends LinearLayout {
 
             @Override
             public Fragment getItem(int position) {
-                if ( TopMenu.isScrolling) return null;
                 final BookingFrag bookingFrag = new BookingFrag();
                 if ( mHeightTicket != 0)  bookingFrag.setHeightUI(mHeightTicket);
                 bookingFrag.mIsHistoryStyle = true;
