@@ -510,7 +510,12 @@ public class BookingItem extends FrameLayout {
 
         Cursor cursor = resolver.query(eventsUri, projection, selection,
                 selectionArgs, null);
-        return cursor.moveToFirst();
+        if (cursor == null) return false;
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     //Direction
@@ -571,6 +576,7 @@ public class BookingItem extends FrameLayout {
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         Uri event = cr.insert(eventsUri, values);
+        if (event == null) return;
         // The new event's id is the last path segment of the returned URI. Storing it on the
         // booking lets later setData calls show the Open button.
         mEventCalendarID = Long.parseLong(event.getLastPathSegment());
