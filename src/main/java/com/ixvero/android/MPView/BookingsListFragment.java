@@ -122,7 +122,7 @@ public class BookingsListFragment extends Fragment {
             @Override
             public void onBrowseNowTapped() {
                 ServiceHost.handleEventTrackingAnalytics("BookingsListFragment", "Browse-Now-Click", "Show-Main-Page");
-                FirebaseTracking.INSTANCE.addEvent("booking_pax_decrease", null);
+                FirebaseTracking.INSTANCE.addEvent("booking_browse_now", null);
                 ((MainActivity)Objects.requireNonNull(getActivity())).goHomePage();
             }
         };
