@@ -57,6 +57,7 @@ public class BoxBlur {
         Bitmap outBitmap = Bitmap.createBitmap( bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888 );
 
         RenderScript rs = RenderScript.create( context );
+        try {
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
         Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
@@ -71,8 +72,10 @@ public class BoxBlur {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outBitmap);
+        } finally {
         // Destroyed only after copyTo, since the copy reads from the RenderScript allocation.
         rs.destroy();
+        }
 
         return outBitmap;
     }
