@@ -112,9 +112,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             else
                 cameraType = Camera.CameraInfo.CAMERA_FACING_BACK;
 
-            // The facing constant is passed to Camera.open as the camera id. The front camera is
+            // The camera id is looked up for the chosen facing. The front camera is
             // used when one exists.
-            camera = Camera.open(cameraType);
+            camera = Camera.open(findCameraId());
 
             // Touch focus stays inactive until the listener is set, and it is set only when a
             // camera exists.
@@ -191,11 +191,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Maps the touch square from view pixels into the camera's focus space of -1000..1000
             // on both axes. On a view 1080 wide, a touch at x=540 gives left 440*2000/1080-1000 =
             // -186 and right 640*2000/1080-1000 = 185, using integer division.
-            final Rect targetFocusRect = new Rect(touchRect.left * 2000
-                    / this.getWidth() - 1000, touchRect.top * 2000
-                    / this.getHeight() - 1000, touchRect.right * 2000
-                    / this.getWidth() - 1000, touchRect.bottom * 2000
-                    / this.getHeight() - 1000);
+            final Rect targetFocusRect = new Rect(
+                    Math.max(-1000, touchRect.left * 2000 / this.getWidth() - 1000),
+                    Math.max(-1000, touchRect.top * 2000 / this.getHeight() - 1000),
+                    Math.min(1000, touchRect.right * 2000 / this.getWidth() - 1000),
+                    Math.min(1000, touchRect.bottom * 2000 / this.getHeight() - 1000));
 
             camPreview.doTouchFocus(targetFocusRect);
 
@@ -303,7 +303,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // y and w carry the surface width and height in the SurfaceHolder.Callback order.
         initPreview(y, w);
 
-        setCameraDisplayOrientation(mainActivity, cameraType, camera);
+        setCameraDisplayOrientation(mainActivity, findCameraId(), camera);
 
         Camera.Parameters parameters = camera.getParameters();
         // Preview width and height are swapped, so a landscape sensor size fills a portrait view.
@@ -453,18 +453,21 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size bestSize = null;
         if (selectAdvance == true)
         {
-            listPize = parameters.getSupportedPreviewSizes();
-            for (Size s : listPize)
+            selectAdvance = false;
+            List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+            for (Size s : previewSizes)
             {
                 if ((s.width == 1280) && (s.height == 720))
                 {
                     parameters.setPreviewSize(s.width, s.height);
                     // On this path the camera counts as configured only if the preview supports
-                    // 1280x720. Otherwise startPreview does nothing.
+                    // 1280x720. Otherwise the fallback below picks the preview size.
                     cameraConfigured = true;
+                    selectAdvance = true;
                 }
             }
-        } else
+        }
+        if (selectAdvance == false)
         {
             // Fallback: the largest preview by area that fits inside width x height.
             List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
@@ -576,6 +579,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return cameraId;
     }
 
+    // The id of the camera that faces as cameraType says.
+    private int findCameraId()
+    {
+        return cameraType == CameraInfo.CAMERA_FACING_FRONT ? findFrontFacingCamera() : findBackFacingCamera();
+    }
+
     public void startPreview()
     {
         if (cameraConfigured && camera != null)
@@ -610,9 +619,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         if (cameraType == CameraInfo.CAMERA_FACING_BACK)
         {
+            if (findFrontFacingCamera() == -1)
+                return;
             cameraType = CameraInfo.CAMERA_FACING_FRONT;
         } else
         {
+            if (findBackFacingCamera() == -1)
+                return;
             cameraType = CameraInfo.CAMERA_FACING_BACK;
         }
 
@@ -677,7 +690,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         }
 
-        camera = Camera.open(cameraType);
+        camera = Camera.open(findCameraId());
         Camera.Parameters params = camera.getParameters();
         // The size is fitted to the last laid-out surface, so a restart keeps the same view size.
         updateBestPreviewSize(widthSurfaceView, heightSurfaceView, params);
@@ -685,7 +698,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size psize = params.getPictureSize();
         Log.d("Size Camera", "W: " + psize.width + "_H: " + psize.height);
 
-        setCameraDisplayOrientation(mainActivity, cameraType, camera);
+        setCameraDisplayOrientation(mainActivity, findCameraId(), camera);
 
         try
         {
@@ -832,7 +845,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             {
                 // Map the device orientation to the rotation used for captured images
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(cameraType, info);
+                Camera.getCameraInfo(findCameraId(), info);
                 int currentOrientation = ((MainActivity) getContext()).getWindowManager().getDefaultDisplay().getRotation();
                 // The result is 0, 90, 180, 270 or the raw sensor angle. It defaults to 90 when no
                 // branch assigns it.
