@@ -212,11 +212,11 @@ public class CancelBookingControl extends LinearLayout {
         if(!mCancelBookingFlag){
             return;
         }
-        mCancelBookingFlag = false;
-
         if (mBooking == null) {
             return;
         }
+
+        mCancelBookingFlag = false;
 
         //event tracking
         ServiceHost.handleEventTrackingAnalytics("CancelBookingDialogControl", "Confirm-Cancel-Booking-Click", "Booking-Cancelled-" + mBooking.getBookingId() + "-UserID-" + UserController.getShared().getCurrentUser().userId);
@@ -239,7 +239,9 @@ public class CancelBookingControl extends LinearLayout {
 
             @Override
             public void onError(int code, String error) {
-                ((MainActivity)mContext).showCancelBookingErrorDialog(error);
+                if (mContext instanceof MainActivity) {
+                    ((MainActivity)mContext).showCancelBookingErrorDialog(error);
+                }
                 // Re-enabled so the user can retry after the error dialog.
                 mCancelBookingFlag = true;
 
@@ -349,6 +351,10 @@ public class CancelBookingControl extends LinearLayout {
             @Override
             public void onClick(View v) {
 
+                if(mOnClickAni)
+                    return;
+
+                mOnClickAni = true;
                 // Slides one more width from layer 04 to layer 05.
                 showAnimationLayer(mIndexLayer05);
 
