@@ -104,10 +104,10 @@ class CustomerFeedbackFragment : Fragment() {
             override fun onClick(view: View) {
 
 
-                // The fields are checked before trimming, so a field holding only spaces passes
-                // this check and is sent as an empty value.
-                if (userNameEt.text.toString() == "" || userPhoneEt.text.toString() == ""
-                    || userEmailEt.text.toString() == "") {
+                // The fields are checked after trimming, so a field holding only spaces counts
+                // as missing.
+                if (userNameEt.text.toString().trim() == "" || userPhoneEt.text.toString().trim() == ""
+                    || userEmailEt.text.toString().trim() == "") {
                     (activity as FeedbackActivity).showGeneralErrorDialog(getString(R.string.title_personal_detail_missing),
                         getString(R.string.title_fill_all_fields_94))
                 } else {
