@@ -219,7 +219,7 @@ public class ExpandableList extends ScrollView {
 			
 		} else if(row.mPosition < mFAQList.size() - 3) {
 			
-			if(prePos1 > 0) {
+			if(prePos1 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 1).getHeight();
 			}
 			
@@ -228,11 +228,11 @@ public class ExpandableList extends ScrollView {
 			
 		} else if(row.mPosition < mFAQList.size() - 2) {
 			
-			if(prePos1 > 0) {
+			if(prePos1 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 1).getHeight();
 			}
 			
-			if(prePos2 > 0) {
+			if(prePos2 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 2).getHeight();
 			}
 			
@@ -240,15 +240,15 @@ public class ExpandableList extends ScrollView {
 			
 		} else {
 			
-			if(prePos1 > 0) {
+			if(prePos1 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 1).getHeight();
 			}
 			
-			if(prePos2 > 0) {
+			if(prePos2 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 2).getHeight();
 			}
 			
-			if(prePos3 > 0) {
+			if(prePos3 >= 0) {
 				currentHeightRow += mExpandableRowList.get(row.mPosition - 3).getHeight();
 			}			
 		}
