@@ -48,10 +48,11 @@ public class FavouriteRestaurantRecyclerViewAdapter extends RecyclerView.Adapter
     private int placeHolderType = 1;
     private int loadType = 2;
     /**
-     * Goes up by one each time the load-more row is bound. LoadMoreViewHolder.setPageNumber puts
-     * it back to 1 when that row sits at position 10 or less.
+     * Goes up by one each time the load-more row requests a page. LoadMoreViewHolder.setPageNumber
+     * puts it back to 1 when that row sits at position 10 or less.
      */
     private int mPageNumber = 1;//Start at 1
+    private boolean mLoadRequested = false;
     private ArrayList<Object> mData = new ArrayList<>();
     private String errorMessage = null;
 
@@ -110,10 +111,13 @@ public class FavouriteRestaurantRecyclerViewAdapter extends RecyclerView.Adapter
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
             // With the first ten restaurants the load row is at index 10, so the counter resets to
             // 1 and the increment below asks for page 2.
-            loadMoreViewHolder.setPageNumber(position);
+            if (!mLoadRequested) {
+                mLoadRequested = true;
+                loadMoreViewHolder.setPageNumber(position);
 
-            mPageNumber++;
-            mRestaurantSelectedListener.loadMore(mPageNumber);
+                mPageNumber++;
+                mRestaurantSelectedListener.loadMore(mPageNumber);
+            }
             int margin = (int) OffpeakApplication.getContext().getResources().getDimension(R.dimen.dp6);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) OffpeakApplication.getContext().getResources().getDimension(R.dimen.dp40));
             layoutParams.setMargins(margin, 0, margin, margin);
@@ -173,6 +177,7 @@ public class FavouriteRestaurantRecyclerViewAdapter extends RecyclerView.Adapter
 
     void setFavouriteRestaurant(ArrayList<Restaurant> items){
         mRestaurant = items;
+        mLoadRequested = false;
         // tmp is 0 when the old rows were exactly this many restaurants plus one extra row.
         // Example: 10 restaurants + LoadMore (11 rows) followed by another 10 gives 0, so no load
         // row is added and paging stops. Followed by 20 it gives 1.
