@@ -94,6 +94,7 @@ class FeedFragment : Fragment() {
                         // Fetch errors are ignored.
                         getBooking(feed.destinationId!!, object : NetworkingObjectListener<Booking> {
                             override fun onSuccess(result: Booking?) {
+                                if (!this@FeedFragment.isAdded) return
                                 this@FeedFragment.mBooking = result
                                 if (this@FeedFragment.mBooking != null) {
                                     (Objects.requireNonNull(this@FeedFragment.activity) as MainActivity).showBookingDetailsByBooking(this@FeedFragment.mBooking!!)
@@ -131,6 +132,7 @@ class FeedFragment : Fragment() {
                         // Fetch errors are ignored, so a failed fetch leaves the screen unchanged.
                         getVoucher(feed?.destinationId!!, object : NetworkingObjectListener<Voucher> {
                             override fun onSuccess(result: Voucher?) {
+                                if (!this@FeedFragment.isAdded) return
                                 mVoucher = result
                                 mVoucher?.apply {
                                     // Branch order matters. Status 0 and not yet expired gives
@@ -262,9 +264,11 @@ class FeedFragment : Fragment() {
 
         NotificationCenterObserver.addObserver(context, NotificationCenterObserver.NotificationType.refreshAfterLogOut, object: BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
-                // After logout, mFeeds keeps only restaurant and general items. The adapter is
-                // told to redraw, and it throws if no adapter has been built yet.
+                // After logout, mFeeds keeps only restaurant and general items. A new adapter over
+                // it is attached to the list and told to redraw.
                 this@FeedFragment.mFeeds = ArrayList(this@FeedFragment.mFeeds.filter { item -> item.type == FeedItem.Type.restaurant || item.type == FeedItem.Type.general })
+                this@FeedFragment.mAdapter = MyFeedRecyclerViewAdapter(this@FeedFragment.mFeeds, listener)
+                this@FeedFragment.mRecyclerView?.adapter = this@FeedFragment.mAdapter
                 (this@FeedFragment.mAdapter ?: throw NullPointerException()).notifyDataSetChanged()
             }
         })
