@@ -74,13 +74,16 @@ public class FullImageItem extends FrameLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// getX()/getY() here are this FrameLayout's position, not the pointer's, so a
-					// tap counts only while the view itself stays put.
-					mStartX = getX();
-					mStartY = getY();
+					// event.getX()/getY() are the pointer's position, so a tap counts only while
+					// the finger itself stays put.
+					mStartX = event.getX();
+					mStartY = event.getY();
 					mOnClick = true;
 					
 					// a press longer than 500 ms is no longer a click
+					if (mTimerClick != null) {
+						mTimerClick.cancel();
+					}
 					mTimerClick = new Timer();
 					mTimerClick.schedule(new TimerTask() {
 						
@@ -96,8 +99,8 @@ public class FullImageItem extends FrameLayout {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
-					mEndX = getX();
-					mEndY = getY();
+					mEndX = event.getX();
+					mEndY = event.getY();
 					mDiffX = Math.abs(mStartX - mEndX);
 					mDiffY = Math.abs(mStartY - mEndY);
 					// Each axis may move at most 5 px. A start of 0 and an end of 4 counts; an end
