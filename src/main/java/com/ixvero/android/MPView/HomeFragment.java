@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
 
     /**
      * True while a nearby request is outstanding, which blocks further load-more calls from the
-     * nearest tab. Only a successful response clears it.
+     * nearest tab. Any response, success or error, clears it.
      */
     private boolean mCheckAPICallRun = false;
     /**
@@ -272,7 +272,8 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
             public void run() {
                 if (mIsChangeTab)
                     mListResAndBanner.resetUI();
-                mListResAndBanner.setData(mRestaurants, false, false, true);
+                if (mPosition == 0)
+                    mListResAndBanner.setData(mRestaurants, false, false, true);
                 if (mPosition != 1) {
                     mListResAndBanner.setVisibility(View.VISIBLE);
                     mListCollection.setVisibility(View.GONE);
@@ -484,8 +485,8 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
     /**
      * Used by reloadLookAround. results is adopted only when mRestaurantsDefault is empty; then
      * that same list object becomes the default and is copied into mRestaurants without filtering.
-     * Otherwise results is not read, and the visible list is rebuilt from the existing default
-     * list.
+     * Otherwise a copy of results replaces the default list, and the visible list is rebuilt from
+     * it.
      */
     public void lookAroundReloadComplete(ArrayList<Restaurant> results) {
         Restaurant eachRestWithFilter;
@@ -494,6 +495,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
             mRestaurantsDefault = results;
             mRestaurants.addAll(mRestaurantsDefault);
         } else {
+            mRestaurantsDefault = new ArrayList<>(results);
             if (mRestaurants == null) {
                 mRestaurants = new ArrayList<Restaurant>();
             } else {
@@ -1072,6 +1074,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
 
                 @Override
                 public void onError(int i, String s) {
+                    mCheckAPICallRun = false;
                     hideLoading();
                 }
             });
@@ -1112,7 +1115,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
                     // the rest.
                     if (mPage == 0) {
                         mRestaurantsByTrending = new ArrayList<>();
-                        mRestaurantsByTrending = results;
+                        mRestaurantsByTrending = new ArrayList<>(results);
                     } else {
                         for (int i = 0; i < mRestaurantsByTrending.size(); i++) {
                             Restaurant restaurant = mRestaurantsByTrending.get(i);
@@ -1196,14 +1199,14 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
 
 
     /**
-     * A location already held in mLocation takes priority over the argument. The argument, and
-     * then the user location, are used only when mLocation is null. Always requests page 0.
+     * A non-null argument replaces mLocation. Otherwise mLocation is kept, and the user location
+     * is used only when mLocation is null. Always requests page 0.
      */
     public void reloadLookAround(Location location) {
-        if (mLocation == null) {
+        if (location != null) {
             mLocation = location;
-            if (mLocation == null)
-                mLocation = LocationClient.sharedInstance().getUserLocation();
+        } else if (mLocation == null) {
+            mLocation = LocationClient.sharedInstance().getUserLocation();
         }
         mPageLookAround = 0;
         double lng = mLocation.getLongitude();
