@@ -147,11 +147,15 @@ public class ListImageRecycleView extends RecyclerView {
         }
 
         /**
-         * A null or empty URL skips loading, so a reused view keeps the image it showed before.
+         * A null or empty URL skips loading and clears the view, so a reused view shows no image.
          */
         public void setData(String urlPhoto){
             mUrl = urlPhoto;
-            if (mUrl == null || mUrl.equals("")) return;
+            if (mUrl == null || mUrl.equals("")) {
+                Glide.clear(mPhoto);
+                mPhoto.setImageDrawable(null);
+                return;
+            }
             Glide.with(getContext()).load(urlPhoto)
                     .centerCrop()
                     .override(mSizeImg, mSizeImg)
