@@ -97,6 +97,7 @@ public class ListRestaurantAndBanner extends RecyclerView {
         }
 
         listRestaurants.clear();
+        mData.clear();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -121,10 +122,10 @@ public class ListRestaurantAndBanner extends RecyclerView {
         if (hideLoading) {
             mHideLoading = true;
             // Handle when scroll to load more data
-            if (mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
+            if (!mData.isEmpty() && mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
                 mData.remove(mData.size() - 1);
+                mAdapter.notifyItemRemoved(mData.size());
             }
-            mAdapter.notifyItemRemoved(mData.size() - 1);
             mIsLoading = false;
         } else {
             listRestaurants.clear();
@@ -161,10 +162,10 @@ public class ListRestaurantAndBanner extends RecyclerView {
         if (hideLoading) {
             mHideLoading = true;
             // Handle when scroll to load more data
-            if (mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
+            if (!mData.isEmpty() && mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
                 mData.remove(mData.size() - 1);
+                mAdapter.notifyItemRemoved(mData.size());
             }
-            mAdapter.notifyItemRemoved(mData.size() - 1);
             mIsLoading = false;
         } else {
             listRestaurants.clear();
@@ -208,11 +209,10 @@ public class ListRestaurantAndBanner extends RecyclerView {
             mHideLoading = true;
 
             // Handle when scroll to load more data
-            if (mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
+            if (!mData.isEmpty() && mData.get(mData.size() - 1) instanceof String && ((String) mData.get(mData.size() - 1)).equals(LOAD_MORE_DATA_KEY)) {
                 mData.remove(mData.size() - 1);
+                mAdapter.notifyItemRemoved(mData.size());
             }
-
-            mAdapter.notifyItemRemoved(mData.size() - 1);
             mIsLoading = false;
         } else {
             if (la == null) {
@@ -275,13 +275,19 @@ public class ListRestaurantAndBanner extends RecyclerView {
     }
 
     /**
-     * The banner row sits at index 1 when the location warning is shown, otherwise at 0, matching
-     * the order setData builds. The slot is replaced only when mData already reaches that index.
+     * The banner row is found by searching mData; when none is present, index 1 is used if the
+     * location warning would be shown, otherwise 0. The slot is replaced only when mData already reaches that index.
      * The adapter is notified either way.
      */
     public void setBanners(ArrayList<AppBanner> banners) {
         mBanners = banners;
         int bannerIndex = LocationClient.isLocationServicesEnabled() && Permission.hasLocationPermission() ? 0 : 1;
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i) instanceof ArrayList) {
+                bannerIndex = i;
+                break;
+            }
+        }
 
         if (mData.size() > bannerIndex) {
             mData.set(bannerIndex, mBanners);
