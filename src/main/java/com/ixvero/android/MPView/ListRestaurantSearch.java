@@ -201,6 +201,7 @@ public class ListRestaurantSearch extends RecyclerView {
         private Context context;
         private SearchItem mSearchItemObj;
         private View resHashContent,resNoHashContent;
+        private BitmapLoaderTask mLoadTask;
 
         public RestaurantSearchHolder(View itemView, Context context) {
             super(itemView);
@@ -243,6 +244,7 @@ public class ListRestaurantSearch extends RecyclerView {
             if(tempName.equals(text)){
                 spabNameText = new SpannableStringBuilder(mNameTxt.getText().toString());
                 spabNameText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.darkBlueGrey)), 0, tempName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                mNameTxt.setText(spabNameText);
                 return;
             }else {
                 // The end index is exclusive. Example: name "Pizza Hut" with text "hut" gives
@@ -254,12 +256,12 @@ public class ListRestaurantSearch extends RecyclerView {
                 ForegroundColorSpan nameColorBlack = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.darkBlueGrey));
                 if(first == 0){
                     spabNameText.setSpan(nameColorBlack,first,last , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spabNameText.setSpan(nameColorGray,last + 1,tempName.length() , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spabNameText.setSpan(nameColorGray,last,tempName.length() , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }else {
-                    spabNameText.setSpan(nameColorGray, 0, first - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spabNameText.setSpan(nameColorGray, 0, first, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     spabNameText.setSpan(nameColorBlack,first,last , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     if(tempName.length() > last){
-                        spabNameText.setSpan(nameColorGray,last + 1,tempName.length() , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        spabNameText.setSpan(nameColorGray,last,tempName.length() , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -271,6 +273,7 @@ public class ListRestaurantSearch extends RecyclerView {
          * while the new one loads. On the first bind there is no image view yet.
          */
         public void setData(SearchItem searchItem){
+            mLoadTask = null;
             if (mAvatarImage != null) {
                 mAvatarImage.setImageDrawable(null);
             }
@@ -295,11 +298,12 @@ public class ListRestaurantSearch extends RecyclerView {
         }
 
         /**
-         * Each call starts its own background load, and the result goes to the image view captured
-         * here.
+         * Each call starts its own background load, and only the latest call's result goes to the
+         * image view captured here.
          */
         public void setAvatar(String url){
             BitmapLoaderTask loadTask = new BitmapLoaderTask(mAvatarImage);
+            mLoadTask = loadTask;
             loadTask.execute(url);
         }
 
@@ -327,7 +331,7 @@ public class ListRestaurantSearch extends RecyclerView {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (refImgView != null && bitmap != null) {
+                if (refImgView != null && bitmap != null && mLoadTask == this) {
                     final ImageView imgView = refImgView.get();
                     if (imgView != null) {
                         imgView.setImageBitmap(bitmap);
