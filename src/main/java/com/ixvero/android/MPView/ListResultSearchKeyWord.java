@@ -226,6 +226,9 @@ public class ListResultSearchKeyWord extends RecyclerView {
         NetworkingClient.sharedInstance().getLocation(newSearch, new NetworkingArrayListener<LocationSearch>() {
             @Override
             public void onSuccess(@NonNull ArrayList<LocationSearch> list) {
+                if (!newSearch.equals(mSearchText))
+                    return;
+
                 mLocationSearchList.clear();
 
                 // At most 3 locations are kept. With 7 results only the first 3 are used; with 2
@@ -799,6 +802,7 @@ public class ListResultSearchKeyWord extends RecyclerView {
                 Spannable spannableText = new SpannableStringBuilder(mSearchTitle.getText().toString());
                 final ForegroundColorSpan fcsHighlighter = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.darkBlueGrey));
                 spannableText.setSpan(fcsHighlighter, 0, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                mSearchTitle.setText(spannableText);
             } else {
                 int start = index;
                 int end = start + keyWord.length();
