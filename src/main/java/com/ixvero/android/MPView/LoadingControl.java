@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class LoadingControl extends RelativeLayout {
     private boolean mIsPlaying = true;
-    private Thread mThread;
+    private volatile Thread mThread;
     private Handler mHandler;
     private FrameLayout mLeft, mRight, mBackground;
     private FlipAnimation mFlipAni;
@@ -67,9 +67,10 @@ public class LoadingControl extends RelativeLayout {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 // mIsPlaying is checked once per 700 ms sleep, so stopAnimation can take up to
                 // that long to take effect.
-                while (mIsPlaying) {
+                while (mIsPlaying && mThread == self) {
                     // Removing before posting leaves at most one pending rotate.
                     mHandler.removeCallbacks(rotate);
                     mHandler.postDelayed(rotate, 100);
@@ -85,6 +86,9 @@ public class LoadingControl extends RelativeLayout {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mThread != self) {
+                            return;
+                        }
                         count = 1;
                         mIcLeft.setImageResource((int) (mListIconLoading.get(0)));
                         mIcRight.setImageResource((int) (mListIconLoading.get(1)));
@@ -190,11 +194,10 @@ public class LoadingControl extends RelativeLayout {
     }
 
     /**
-     * Index size - 1 maps to 0. With 14 icons, a count of 13 becomes 0, so rotate never shows
-     * entry 13.
+     * Index size maps to 0. With 14 icons, a count of 14 becomes 0, so rotate shows every entry.
      */
     private int checkIconPosition(int position) {
-        return (position == (mListIconLoading.size() - 1)) ? 0 : position;
+        return (position >= mListIconLoading.size()) ? 0 : position;
     }
 
     private Runnable rotate = new Runnable() {
