@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -94,6 +95,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     private List<String> mTimes;                //  danh sach thoi gian trong menu
     //-------------------------------------------------
     private boolean isIniMap = false;
+    private boolean isMapAdded = false;
     private boolean isNormalMode = true;
     private String mCurrentSearchAddress;
     private boolean justClickAutoComplete = false;
@@ -292,13 +294,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     /**
-     * Clicking the already active marker changes nothing. Otherwise the previous active marker
+     * Clicking the already active marker changes nothing while its details are shown. Otherwise the previous active marker
      * goes back to the small grey pin, and the clicked one is found by a linear search of
      * mMapData. It becomes the big red pin and the new mActMapData.
      */
     public void markerClickAction(Marker marker) {
 
-        if (mActMapData != null && marker.equals(mActMapData.marker)) return;
+        if (mActMapData != null && marker.equals(mActMapData.marker) && mRestaurantInfoContent.getVisibility() == View.VISIBLE) return;
 
         if (mActMapData != null) {
 
@@ -575,7 +577,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         // Without a known location no map is created, so onMapReady never runs and mGoogleMap
         // stays null.
-        if (mLocation == null) return;
+        if (mLocation == null || isMapAdded) return;
 
         try {
             LatLng pos = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
@@ -590,6 +592,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
             beginTransaction.add(R.id.map_frag_container, mapFrag);
             beginTransaction.commit();
+            isMapAdded = true;
             // onMapReady is called back asynchronously once the child map fragment has its map.
             mapFrag.getMapAsync(this);
         } catch (Exception ex) {
@@ -606,7 +609,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 if (mLocation == null) return;
                 try {
                     LatLng latlng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
-                    mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latlng));
+                    if (mGoogleMap != null) mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latlng));
 
                     //  hide all
                     changeUIMode(0);
@@ -770,13 +773,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 BitmapDescriptor bit = ViewHelper.rendMapMarkerIcon(getContext(), R.drawable.ic_map_pushpin_grey_small, promotion);
             }
             //-------------- save restaurants to database -------------------
-            KeyDatabase.saveRestaurant(getContext(), listRestaurant);
+            KeyDatabase.saveRestaurant(context, listRestaurant);
 
             //------------------------------------------
             Runnable send = new Runnable() {
                 @Override
                 public void run() {
                     for (Restaurant restaurant : listRestaurant) {
+                        if (containsMapRestaurant(restaurant)) continue;
                         ServiceHost.mapRestaurants.add(restaurant);
                         makeMapData(restaurant, false);
                     }
@@ -786,7 +790,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // The network callback may arrive off the UI thread. The list append and marker
             // creation are posted to the main looper because the map must be changed on the UI
             // thread.
-            Handler handler = new Handler(Objects.requireNonNull(getActivity()).getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(send);
         }
 
@@ -807,6 +811,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         mRestNameTxt.setText(restaurant.getName());
         if (restaurant.getAddress() != null){
             mRestAddressTxt.setText(restaurant.getAddress());
+        } else {
+            mRestAddressTxt.setText("");
         }
 
         //  danh sach gia tri promotion
@@ -831,11 +837,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             // upcoming slot. For a later time it is always shown.
             if (mPosSelect == 0) {
                 if (restaurant.getNearestUpcomingTimeSlot() != null) {
-                    mTimeBookTxt.setText(getString(R.string.title_today_137) + mTimes.get(mPosSelect));
+                    mTimeBookTxt.setText(getString(R.string.title_today_137) + mTimePlotTxt.getText());
                     mTimeBookTxt.setVisibility(View.VISIBLE);
-                }
+                } else mTimeBookTxt.setVisibility(View.GONE);
             } else {
-                mTimeBookTxt.setText(getString(R.string.title_today_137) + mTimes.get(mPosSelect));
+                mTimeBookTxt.setText(getString(R.string.title_today_137) + mTimePlotTxt.getText());
                 mTimeBookTxt.setVisibility(View.VISIBLE);
             }
 
@@ -947,7 +953,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     /**
-     * Each location update stores the new position and runs the map setup again.
+     * Each location update stores the new position and runs the map setup, which adds the map only once.
      */
     public void updateLocation(Location location) {
         mLocation = location;
@@ -1014,6 +1020,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private ArrayList<TimeSlot> getListTimetable(Restaurant restaurant) {
         return new ArrayList<TimeSlot>();
+    }
+
+    private boolean containsMapRestaurant(Restaurant restaurant) {
+        for (Restaurant r : ServiceHost.mapRestaurants)
+            if (r.getId() == restaurant.getId()) return true;
+        return false;
     }
 
     /**
