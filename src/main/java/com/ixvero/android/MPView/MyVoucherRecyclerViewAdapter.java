@@ -40,6 +40,7 @@ public class MyVoucherRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private String errorMessage = null;
     private int lastItemPosition = -1;
     private boolean mIsThereMoreVoucher;
+    private boolean mLoadMoreRequested = false;
     public Runnable notifyLastItemHit;
 
     public MyVoucherRecyclerViewAdapter(Context context, ArrayList<Voucher> items, VouchersListFragment.OnVoucherListFragmentListener listener) {
@@ -57,6 +58,7 @@ public class MyVoucherRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
      */
     public void setVouchers(ArrayList<Voucher> vouchers) {
         mVouchers = vouchers;
+        mLoadMoreRequested = false;
         if(mData.size() - 1 == mVouchers.size()){ // -1 is load more row
             mIsThereMoreVoucher = false;
         }else{
@@ -121,10 +123,13 @@ public class MyVoucherRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             // A load-more row at position 20 or lower belongs to the first page. The counter
             // resets to 1, so the next line requests page 2. At position 40 with the counter at 2,
             // page 3 is requested.
-            viewHolder.setPageNumber(position);
-            // Every bind of this row advances the counter and calls loadMore again.
-            mPageNumber = mPageNumber + 1;
-            mListener.loadMore(mPageNumber);
+            // Only the first bind after a list is set advances the counter and calls loadMore.
+            if (!mLoadMoreRequested) {
+                mLoadMoreRequested = true;
+                viewHolder.setPageNumber(position);
+                mPageNumber = mPageNumber + 1;
+                mListener.loadMore(mPageNumber);
+            }
             int size6 = (int)OffpeakApplication.getContext().getResources().getDimension(R.dimen.dp6);
             // Full width, dp40 high, with dp6 margins left, right and bottom.
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
