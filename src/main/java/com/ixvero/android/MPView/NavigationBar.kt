@@ -19,10 +19,16 @@ class NavigationBar : LinearLayout {
     }
 
     /**
-     * This constructor skips setup, so no layout is inflated, and setText then finds no title
-     * view.
+     * This constructor inflates the layout without reading any attributes.
      */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+
+        LayoutInflater.from(this.context).inflate(R.layout.view_navigation_bar, this, true)
+        findViewById<ImageButton>(R.id.backButton).setOnClickListener {
+
+            listener?.onBackButtonClick()
+        }
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
 
