@@ -83,7 +83,7 @@ class NotificationPublisher : BroadcastReceiver() {
         val intentt = PendingIntent.getActivity(OffpeakApplication.getContext(), id, lIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val priority = if (Build.VERSION.SDK_INT >= 26) NotificationManager.IMPORTANCE_HIGH else NotificationCompat.PRIORITY_HIGH
+        val priority = NotificationCompat.PRIORITY_HIGH
 
         val icon = BitmapFactory.decodeResource(OffpeakApplication.getContext().getResources(),
                 R.mipmap.ic_launcher)
