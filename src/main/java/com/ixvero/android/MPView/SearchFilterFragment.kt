@@ -184,6 +184,7 @@ class SearchFilterFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         }
 
         getView()!!.findViewById<AppCompatTextView>(R.id.discountAny).setOnClickListener {
+            hasFilterBeenUpdated = true
             // setProgress(int, boolean) with animation exists only from API 24 (N). Older versions
             // set the progress without animation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
