@@ -71,6 +71,7 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
     private Filter currentFilter;
     private int mMargin;
     private boolean mHaveHeightKeyboard = false;
+    private int mSearchInputType;
 
     private String mLastSearchStr = "";
 
@@ -104,6 +105,7 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
         }
 
         mSearchResFlag = true;
+        final SearchKeyWord result = ServiceHost.searchKeyWord;
         // Posted to the main looper so the view updates below run on the UI thread whatever thread
         // delivered the network callback.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -111,8 +113,8 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
             public void run() {
                 // Only all four lists being null counts as no data; non-null empty lists still
                 // show the keyword list.
-                if (ServiceHost.searchKeyWord.listRestaurant == null && ServiceHost.searchKeyWord.listCategory == null
-                        && ServiceHost.searchKeyWord.listLocation == null && ServiceHost.searchKeyWord.listCuisine == null) {
+                if (result.listRestaurant == null && result.listCategory == null
+                        && result.listLocation == null && result.listCuisine == null) {
                     mNoDataTxt.setVisibility(View.VISIBLE);
                     mSearchKeyWord.setVisibility(View.GONE);
                 } else {
@@ -120,7 +122,7 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
                     mSearchKeyWord.setVisibility(View.VISIBLE);
                 }
                 SearchKeyWordActivity.mType = 0;
-                mSearchKeyWord.setData(ServiceHost.searchKeyWord, keyword);
+                mSearchKeyWord.setData(result, keyword);
             }
         });
     }
@@ -231,6 +233,7 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
 
     private void iniSearchTxt() {
         mSearchText = mRootView.findViewById(R.id.search_frag_searchEditText);
+        mSearchInputType = mSearchText.getInputType();
         mClearIcon = mRootView.findViewById(R.id.imageview_clear_search_icon);
         mSearchText.setCursorVisible(false);
         mSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -281,6 +284,9 @@ public class SearchFragment extends Fragment implements SearchFilterFragment.OnS
                 // focused then.
                 if (((MainActivity)Objects.requireNonNull(getActivity())).isShowLoading) {
                     return true;
+                }
+                if (mSearchText.getInputType() == InputType.TYPE_NULL) {
+                    mSearchText.setInputType(mSearchInputType);
                 }
                 return false;
             }
