@@ -92,6 +92,14 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
         checkUserLogin();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (OffpeakMessagingService.listener == this) {
+            OffpeakMessagingService.listener = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The root of fragment_setting must be a ScrollView, because it is cast to one and scrolled on
      * logout. container must be non-null, because the photo size is read from its context.
@@ -401,7 +409,7 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
             BitmapLoaderTaskByString loaderTask = new BitmapLoaderTaskByString(mProfilePhoto);
             // The id is formatted into get_profile_image_with_id without its first two characters.
             // For example "f_12345" requests the image for "12345".
-            if (userId.contains("f_")) { // load profile image by the id after the "f_" prefix
+            if (userId.startsWith("f_")) { // load profile image by the id after the "f_" prefix
                 loaderTask.execute(
                         getString(
                                 R.string.get_profile_image_with_id,
@@ -696,6 +704,9 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
                     params[0],
                     SettingFragment.this.getContext()
             );
+            if (tempImage == null) {
+                return null;
+            }
             // create a circle image;
             Bitmap circleBitmap = Bitmap.createBitmap(
                     SettingFragment.this.mSizeProfilePhoto,
