@@ -133,7 +133,7 @@ class SwipeButton : RelativeLayout {
                                 slidingButton!!.x = (width - slidingButton!!.width).toFloat()
 
                             if (event.x < slidingButton!!.width / 2 && slidingButton!!.x > 0) {
-                                slidingButton!!.x
+                                slidingButton!!.x = 0f
                             }
                         }
                         return true
@@ -143,6 +143,11 @@ class SwipeButton : RelativeLayout {
                         if(slidingButton!!.x + slidingButton!!.width > width * .85)
                             expandButton()
                         else
+                            moveButtonBack()
+                        return true
+                    }
+                    MotionEvent.ACTION_CANCEL -> {
+                        if (!isUsed)
                             moveButtonBack()
                         return true
                     }
