@@ -64,6 +64,7 @@ public class SwitchPlus extends FrameLayout{
      * eventOff. The call is dropped while an earlier toggle is still locked by mOnClick.
      */
     public void setmIsChecked(boolean isChecked){
+        if (mOnClick) return;
         mIsActiveUI = true;
 
         if (isChecked){
