@@ -62,6 +62,8 @@ public class TimeSlotView extends FrameLayout {
 
     private int mWidthUI;
 
+    private float mDefaultTimeTextSize;
+
     public void setListener(OnTimeSlotSelectedListener listener) {
         mListener = listener;
     }
@@ -120,6 +122,7 @@ public class TimeSlotView extends FrameLayout {
 
 
         mDiscountTextView.setText(timeSlot.getDiscountString());
+        mTimeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTimeTextSize);
         // With no party size, the full display string is shown, and the text shrinks to 10 dip
         // when seats are available. Otherwise only the time is shown.
         if (numPax == 0){
@@ -156,6 +159,7 @@ public class TimeSlotView extends FrameLayout {
         mDetailsLayout = (LinearLayout) mRootView.findViewById(R.id.promotionItem_details);
         mDiscountTextView = (TextView) mRootView.findViewById(R.id.promotionItem_discountNum);
         mTimeTextView = (TextView) mRootView.findViewById(R.id.promotionItem_timeNum);
+        mDefaultTimeTextSize = mTimeTextView.getTextSize();
         mNewDayLayout = (FrameLayout) mRootView.findViewById(R.id.promotionItem_new_day);
         mDayOfWeekTextView = (TextView) mRootView.findViewById(R.id.promotionItem_thu);
         mDateTextView = (TextView) mRootView.findViewById(R.id.promotionItem_day);
