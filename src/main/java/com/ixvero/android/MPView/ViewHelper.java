@@ -227,7 +227,7 @@ public class ViewHelper {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= 2 * getAppWidth()) {
+        while (options.outWidth / sample > 2 * getAppWidth()) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
