@@ -317,6 +317,7 @@ public class Booking extends JSONConvertible {
         ret.mRestaurantName = mRestaurantName;
         ret.mImage = mImage;
         ret.mDiningTimeByCountry = mDiningTimeByCountry;
+        ret.mDiningTimeByDevice = mDiningTimeByDevice;
         ret.mCountryCode = mCountryCode;
         ret.mStatus = mStatus;
 
