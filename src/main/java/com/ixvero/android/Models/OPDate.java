@@ -49,12 +49,17 @@ public class OPDate implements Parcelable, Serializable {
 	public int getYear() { return mYear; }
 	
 	public boolean equals(Object o) {
-		if (o.getClass() != OPDate.class) {
+		if (o == null || o.getClass() != OPDate.class) {
 			return false;
 		}
 		
 		OPDate date = (OPDate) o;
 		return mDate == date.getDate() && mMonth == date.getMonth() && mYear == date.getYear();
+	}
+	
+	@Override
+	public int hashCode() {
+		return (mYear * 31 + mMonth) * 31 + mDate;
 	}
 	
 	/**
