@@ -34,8 +34,8 @@ class OSMHoursParser (osmString: String, private val isHoliday: Boolean) {
             // Get Yesterday Information
             val yesterdayTimeComponent = timeComponentForDay(DayOfWeek.yesterday())
             // Hours that run past midnight from yesterday take precedence over today's rule,
-            // unless any PH rule exists at all.
-            if (yesterdayTimeComponent != null && !isContainsPublicHolidayRule()) {
+            // unless today is a public holiday with a PH rule.
+            if (yesterdayTimeComponent != null && !(isHoliday && isContainsPublicHolidayRule())) {
                 if (yesterdayTimeComponent.nextDayStatus == OpeningStatus.CLOSINGSOON || yesterdayTimeComponent.nextDayStatus == OpeningStatus.OPEN) {
                     return yesterdayTimeComponent.nextDayStatus
                 }
@@ -55,8 +55,8 @@ class OSMHoursParser (osmString: String, private val isHoliday: Boolean) {
 
     // METHODS
     private fun timeComponentForDay(dayOfWeek: DayOfWeek): TimeComponent? {
-        // The first rule listing the day wins, and later rules for the same day are ignored.
-        for (rule in rules) {
+        // The last rule listing the day wins, overriding earlier rules for the same day.
+        for (rule in rules.asReversed()) {
             rule.dayComponent?.let {
                 if(it.contains(dayOfWeek)) {
                     return rule.timeComponent
@@ -292,8 +292,9 @@ class OSMHoursParser (osmString: String, private val isHoliday: Boolean) {
             // matches no day lookup.
             if (!ruleString.contains('\"')) {
                 // The day part is the first space-separated token and the times are the last, so
-                // "Tu,Th 10:00-02:00" gives days "Tu,Th" and times "10:00-02:00".
-                val dayString = ruleString.split(" ".toRegex()).first()
+                // "Tu,Th 10:00-02:00" gives days "Tu,Th" and times "10:00-02:00". A rule with no
+                // space has no day part and applies Monday to Sunday; an empty rule gets no days.
+                val dayString = if (ruleString.contains(' ')) ruleString.split(" ".toRegex()).first() else if (ruleString.isBlank()) "" else "Mo-Su"
                 subComponents = dayString.split(",".toRegex()).map { DaySubComponent(it) }.toCollection(ArrayList())
             }
         }
@@ -324,8 +325,8 @@ class OSMHoursParser (osmString: String, private val isHoliday: Boolean) {
                     }
                     start?.let { sta ->
                         end?.let { en ->
-                            for (i in sta..en) {
-                                DayOfWeek.intToDayOfWeek(i)?.let { daysOfWeek.add(it) }
+                            for (i in sta..(if (en < sta) en + 7 else en)) {
+                                DayOfWeek.intToDayOfWeek((i - 1) % 7 + 1)?.let { daysOfWeek.add(it) }
                             }
                         }
                     }
@@ -387,7 +388,7 @@ class OSMHoursParser (osmString: String, private val isHoliday: Boolean) {
             private val endCalendar: Calendar?
 
             init {
-                val timeStringPairs = ruleString.split("-".toRegex())
+                val timeStringPairs = ruleString.removeSuffix(";").split("-".toRegex())
                 // Only an exact "HH:MM-HH:MM" range (two parts of five characters each) is parsed;
                 // anything else leaves both calendars null, which reads as CLOSED and displays as
                 // closed.
