@@ -357,9 +357,9 @@ public class Restaurant implements Serializable {
                 mFinePrint = json.getString("fine_print");
 
             } catch (Exception e) {
-                // Old-shape failures are rethrown as InitializationException, not JSONException.
+                // Old-shape failures are also rethrown as JSONException.
                 e.printStackTrace();
-                throw new InitializationException(e.getMessage());
+                throw new JSONException(e.getMessage());
             }
         }
     }
