@@ -47,12 +47,14 @@ public class AmazonProcess {
         // The whole JPEG is held in memory before the connection opens.
         byte[] imgBytes = byteOutputStream.toByteArray();
 
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
         try {
             // ------------------ CLIENT REQUEST
             URL url = new URL(uploadURL);
             // Open a HTTP  connection to  the URL
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true); // Allow Inputs
             conn.setDoOutput(true); // Allow Outputs
             conn.setUseCaches(false); // Don't use a Cached Copy
@@ -63,7 +65,7 @@ public class AmazonProcess {
 
             // Each part is written as headers, a blank line, then the value. Sending the form
             // fields before "file" keeps the file as the final part.
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             dos.writeBytes(twoHyphens + boundary + crlf);
             dos.writeBytes("Content-Disposition: form-data; name=\"key\"" + crlf + crlf);
@@ -113,6 +115,16 @@ public class AmazonProcess {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (Exception e2) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return _serverResponseCode;
@@ -199,14 +211,29 @@ public class AmazonProcess {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // All four closes share one try, so an exception in one of them skips the ones after
-            // it.
-            try {
-                dos.flush();
-                dos.close();
-                fis.close();
+            // Each close has its own try, so an exception in one of them does not skip the
+            // others.
+            if (dos != null) {
+                try {
+                    dos.flush();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                try {
+                    dos.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (conn != null) {
                 conn.disconnect();
-            } catch (Exception e2) {
             }
         }
 
@@ -231,8 +258,9 @@ public class AmazonProcess {
      */
     public static byte[] convertFileToByteArray(File f) {
         byte[] byteArray = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024 * 8];
             int bytesRead = 0;
@@ -242,6 +270,14 @@ public class AmazonProcess {
             byteArray = bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return byteArray;
     }
