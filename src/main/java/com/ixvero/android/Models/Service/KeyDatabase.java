@@ -637,6 +637,7 @@ public class KeyDatabase {
         for (int i = 0; i < favourites.size(); i++) {
             if (favourites.get(i).restID == restID) {
                 favourites.remove(i);
+                i -= 1;
             }
         }
 
