@@ -12,8 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
+    // Each call gets a new client, so the callbacks' listeners are kept for all of them.
+    private static final Map<LocationCallback, LocationListener> sListeners = new HashMap<>();
     private final LocationManager mLocationManager;
 
     FusedLocationProviderClient(Context context) {
@@ -28,6 +32,7 @@ public class FusedLocationProviderClient {
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
             }
         };
+        sListeners.put(callback, listener);
         Location newest = null;
         for (String provider : mLocationManager.getProviders(true)) {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider)) continue;
@@ -48,5 +53,10 @@ public class FusedLocationProviderClient {
 
     public void removeLocationUpdates(PendingIntent pendingIntent) {
         mLocationManager.removeUpdates(pendingIntent);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = sListeners.remove(callback);
+        if (listener != null) mLocationManager.removeUpdates(listener);
     }
 }

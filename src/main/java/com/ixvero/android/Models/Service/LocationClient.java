@@ -161,6 +161,7 @@ public class LocationClient implements
     private ArrayList<LocationChangeListener> mLocationChangeListeners = new ArrayList<>();
     private ArrayList<OnCountryChangeListener> mCountryChangeListeners = new ArrayList<>();
     private PendingIntent mPendingIntent;
+    private LocationCallback mLocationCallback;
     /**
      * Malaysia and Singapore use UTC+8, Thailand and Vietnam UTC+7. Calling this builds the
      * singleton on first use, which starts a Google API connection.
@@ -231,14 +232,14 @@ public class LocationClient implements
     }
 
     /**
-     * Listeners are notified when the argument differs from the previous country's code. The
+     * Listeners are notified when the mapped country differs from the previous country. The
      * country is mapped and saved on every call.
      */
     public void setCountry(@Nullable String newCountryCode, boolean resetLocation) {
         String prevCountryCode = mCountry.countryCode();
         mCountry = Country.fromCountryCode(newCountryCode);
         saveCountry(mCountry);
-        if (!prevCountryCode.equals(newCountryCode)) {
+        if (!prevCountryCode.equals(mCountry.countryCode())) {
             for (OnCountryChangeListener countryChangeListener: mCountryChangeListeners) {
                 countryChangeListener.onCountryChange(Country.fromCountryCode(newCountryCode));
             }
@@ -416,6 +417,9 @@ public class LocationClient implements
         if (mPendingIntent != null) {
             locationProvider.removeLocationUpdates(mPendingIntent);
         }
+        if (mLocationCallback != null) {
+            locationProvider.removeLocationUpdates(mLocationCallback);
+        }
 
         // Gives a request code from 1 to 100000. A different code makes a distinct PendingIntent
         // instead of updating the previous one under FLAG_UPDATE_CURRENT.
@@ -426,7 +430,7 @@ public class LocationClient implements
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Results are delivered on the looper of the calling thread.
-        locationProvider.requestLocationUpdates(locationRequest, new LocationCallback() {
+        locationProvider.requestLocationUpdates(locationRequest, mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // A null result resets to the country's default point. Otherwise the last location
@@ -503,7 +507,7 @@ public class LocationClient implements
                 countryCode = listAddresses.get(0).getCountryCode();
                 // Lowercased because fromCountryCode matches lowercase codes only; "SG" becomes
                 // "sg".
-                return countryCode.toLowerCase();
+                return countryCode != null ? countryCode.toLowerCase() : null;
             }
         } catch (IOException e) {
             e.printStackTrace();
