@@ -207,7 +207,7 @@ public class NetworkingClient {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
@@ -230,7 +230,7 @@ public class NetworkingClient {
         sb.append("?");
 
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            if (sb.length() > 0) {
+            if (sb.length() > baseUrl.length() + 1) {
                 sb.append("&");
             }
             sb.append(String.format("%s=%s", urlEncodeUTF8(entry.getKey()), urlEncodeUTF8(entry.getValue().toString())));
@@ -297,7 +297,9 @@ public class NetworkingClient {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    items.add(item);
+                    if (item != null) {
+                        items.add(item);
+                    }
                 }
                 listener.onSuccess(items);
             }
@@ -450,7 +452,7 @@ public class NetworkingClient {
 
             @Override
             public void onError(int error, String errorMessage) {
-                listener.onError(HttpURLConnection.HTTP_NOT_FOUND, "An error has occurred.");
+                listener.onError(error, errorMessage);
             }
         });
     }
@@ -1192,6 +1194,8 @@ public class NetworkingClient {
                     item = new Restaurant(response, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onError(HttpURLConnection.HTTP_NOT_FOUND, "An error has occurred.");
+                    return;
                 }
                 ServiceHost.updateRestaurantItem(item);
                 ServiceHost.updateRestaurantItemByGetDetails(item);
