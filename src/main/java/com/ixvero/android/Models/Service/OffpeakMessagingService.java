@@ -161,11 +161,11 @@ public class OffpeakMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        // 1 equals NotificationCompat.PRIORITY_HIGH; on O and later IMPORTANCE_HIGH is passed
-        // instead.
+        // 1 equals NotificationCompat.PRIORITY_HIGH; on O and later the same priority constant is
+        // passed.
         int importance = 1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            importance = NotificationManager.IMPORTANCE_HIGH;
+            importance = NotificationCompat.PRIORITY_HIGH;
         }
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
