@@ -8,4 +8,6 @@ public interface AutocompletePrediction {
 
     /** The whole suggestion, with the matched part in the given style. */
     CharSequence getFullText(CharacterStyle matchStyle);
+
+    AutocompletePrediction freeze();
 }

@@ -27,4 +27,7 @@ public class AutocompletePredictionBuffer implements Result {
     public AutocompletePrediction get(int index) {
         return mPredictions.get(index);
     }
+
+    public void release() {
+    }
 }

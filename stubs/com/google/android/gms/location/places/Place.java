@@ -7,4 +7,6 @@ public interface Place {
     LatLng getLatLng();
 
     CharSequence getAddress();
+
+    Place freeze();
 }

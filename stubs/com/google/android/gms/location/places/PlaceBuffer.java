@@ -27,4 +27,7 @@ public class PlaceBuffer implements Result {
     public Place get(int index) {
         return mPlaces.get(index);
     }
+
+    public void release() {
+    }
 }

@@ -67,9 +67,10 @@ public class OffpeakPlace {
                 // Every prediction is copied into a plain list. Zero predictions still reach
                 // onSuccess, with an empty list.
                 for(int i = 0; i < numberAutoCompletes; i++){
-                    AutocompletePrediction p = autocompletePredictions.get(i);
+                    AutocompletePrediction p = autocompletePredictions.get(i).freeze();
                     result.add(p);
                 }
+                autocompletePredictions.release();
                 sOnAutoResult.onSuccess(result, currentSearchStr);
             }
 
@@ -106,9 +107,10 @@ public class OffpeakPlace {
                 // A buffer with zero places is still reported through onPlaceSuccess, not
                 // onPlaceFail.
                 for(int i = 0; i < count; i++){
-                    Place p = places.get(i);
+                    Place p = places.get(i).freeze();
                     result.add(p);
                 }
+                places.release();
                 sOnPlaceResult.onPlaceSuccess(result);
             }
 
