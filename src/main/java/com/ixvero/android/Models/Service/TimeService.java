@@ -36,10 +36,10 @@ public class TimeService {
     }
 
     public static int compareCalendarDate(Calendar cal1, Calendar cal2) {
-        // An approximate day number used only for ordering: year 10, month 2, day 5 gives 3650 +
-        // 60 + 5 = 3715. Calendar months are zero-based.
-        int cal1Date = cal1.get(Calendar.YEAR)*365 + cal1.get(Calendar.MONTH)*30 + cal1.get(Calendar.DATE);
-        int cal2Date = cal2.get(Calendar.YEAR)*365 + cal2.get(Calendar.MONTH)*30 + cal2.get(Calendar.DATE);
+        // A sortable day key used only for ordering: year 10, month 2, day 5 gives 3720 +
+        // 62 + 5 = 3787. Calendar months are zero-based.
+        int cal1Date = cal1.get(Calendar.YEAR)*372 + cal1.get(Calendar.MONTH)*31 + cal1.get(Calendar.DATE);
+        int cal2Date = cal2.get(Calendar.YEAR)*372 + cal2.get(Calendar.MONTH)*31 + cal2.get(Calendar.DATE);
 
         if (cal1Date > cal2Date) {
             return 1;
