@@ -351,9 +351,9 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
     }
 
     /**
-     * Needs mRestaurant loaded with at least one banner and at least one booking in
-     * getAllBookings. The booking at index 0 is used as the one just made. Feed and reminder items
-     * are added only while a slot is selected.
+     * Needs at least one booking in getAllBookings, and a loaded mRestaurant needs at least one
+     * banner. The booking at index 0 is used as the one just made. Feed and reminder items are
+     * added only while a slot is selected; without a loaded mRestaurant they have no picture.
      */
     private void refreshBooking() {
         UserController.getShared().refreshBooking(new NetworkingArrayListener<Booking>() {
@@ -368,6 +368,7 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
 
                 /** Push booking to feed */
                 if (mSelectedTimeSlot != null) {
+                    String bannerUrl = mRestaurant != null ? mRestaurant.listRestaurant_Banner.get(0).mImageFullUrl : null;
                     String feedDescription = String.format(getString(R.string.fragment_feed_new_booking_message), //
                             mSelectedTimeSlot.getDiscount(), // Discount
                             mSelectedPax, // Pax
@@ -380,7 +381,7 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
                             mRestaurantName); // Restaurant name
 
                     FeedItem feedItem = new FeedItem(itemTitle, feedDescription, FeedItem.Type.booking, new Date(),
-                            mRestaurant.listRestaurant_Banner.get(0).mImageFullUrl, Long.toString(UserController
+                            bannerUrl, Long.toString(UserController
                                     .getShared().getAllBookings().get(0).getBookingId()), true);
                     FeedController.INSTANCE.addFeedItem(feedItem);
 
@@ -390,7 +391,7 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
                             mSelectedTimeSlot.getDateString());
                     FeedItem reminderItem = new FeedItem(getString(R.string.notification_title_reminder_booking),
                             notificationMessage, FeedItem.Type.bookingReminder, mSelectedTimeSlot.getDateString(),
-                            mSelectedTimeSlot.getTimeString(), mRestaurant.listRestaurant_Banner.get(0).mImageFullUrl,
+                            mSelectedTimeSlot.getTimeString(), bannerUrl,
                             Long.toString(UserController.getShared().getAllBookings().get(0).getBookingId()));
 
                     UserController.getShared().addNotificationItem(reminderItem, 0);
