@@ -132,8 +132,8 @@ public class BookingFinePrintAct extends AppCompatActivity {
         });
     }
     /**
-     * Success passes the result on to getRestaurantDetails; onError does nothing, so the spinner
-     * stays visible.
+     * Success passes the result on to getRestaurantDetails; onError hides the spinner and shows
+     * the error message.
      */
     private void getDetailForRestaurant(int id){
         NetworkingClient.sharedInstance().getDetailsForRestaurant(id, new NetworkingObjectListener<Restaurant>() {
@@ -143,8 +143,16 @@ public class BookingFinePrintAct extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-
+            public void onError(int i, final String s) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isFinishing()) return;
+                        mProgressSpiner.setVisibility(View.GONE);
+                        mAboutUsTxt.setText(s);
+                        mScrollView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
     }
