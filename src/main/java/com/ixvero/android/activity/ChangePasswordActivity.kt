@@ -88,6 +88,7 @@ class ChangePasswordActivity : OPBaseActivity() {
                     FirebaseTracking.addEvent("password_update", null)
 
                     val user = UserController.getShared().currentUser
+                    val previousPass = user.pass
                     user.pass = ViewHelper.md5(enterPassword)
 
                     NetworkingClient.sharedInstance().updateUserInfo(ServiceHost.getActiveUser(), object : NetworkingObjectListener<User> {
@@ -96,6 +97,7 @@ class ChangePasswordActivity : OPBaseActivity() {
                         }
 
                         override fun onError(code: Int, message: String) {
+                            user.pass = previousPass
                             showErrorPopup(getString(R.string.title_error_message_105))
                         }
                     })
