@@ -118,8 +118,8 @@ public class CouponDetailActivity extends OPBaseActivity {
         mShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stays disabled until onResume(), so repeated taps cannot start several
-                // download-and-share tasks while the chooser is opening.
+                // Stays disabled until onResume() or a failed download, so repeated taps cannot
+                // start several download-and-share tasks while the chooser is opening.
                 mShareBtn.setEnabled(false);
                 showConfirmSharePopup();
             }
@@ -197,6 +197,10 @@ public class CouponDetailActivity extends OPBaseActivity {
 
         @Override
         protected void onPostExecute(Uri uri) {
+            if (uri == null) {
+                mShareBtn.setEnabled(true);
+                return;
+            }
             // This must be the same cache path saveImage() writes to, images/image.png.
             // FileProvider throws IllegalArgumentException if the file lies outside the paths
             // configured for this authority.
@@ -225,14 +229,29 @@ public class CouponDetailActivity extends OPBaseActivity {
             imagesPath.mkdirs();
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            FileOutputStream fos = new FileOutputStream(imagesPath + "/image.png");
-            // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    if (bitmap == null) {
+                        return null;
+                    }
+                    FileOutputStream fos = new FileOutputStream(imagesPath + "/image.png");
+                    try {
+                        // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
+                    return Uri.fromFile(new File(imagesPath, "image.png"));
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -318,6 +337,9 @@ public class CouponDetailActivity extends OPBaseActivity {
             public void onStateChange(boolean active) {
                 // Fires on every swipe state change. After a successful redeem the swipe button is
                 // disabled and the redeemed label is shown.
+                if (!active) {
+                    return;
+                }
                 NetworkingClient.sharedInstance().redeemCoupon(mVoucher, new NetworkingRequestListener() {
                     @Override
                     public void onSuccess() {
