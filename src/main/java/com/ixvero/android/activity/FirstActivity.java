@@ -79,8 +79,8 @@ public class FirstActivity extends AppCompatActivity {
 		// Notification channel
 		createNotificationChannel();
 		// A forced logout wipes the stored login, notifications, favourites and bookings on a
-		// background thread. Nothing waits for it, so onCreate carries on and may open the main
-		// page before the wipe completes.
+		// background thread. onCreate waits for it, so the main page opens only after the wipe
+		// completes.
 		if (StorageFacade.checkForceLogout(this)) {
 			Thread thread = new Thread(new TimerTask() {
 				@Override
@@ -98,6 +98,11 @@ public class FirstActivity extends AppCompatActivity {
 			});
 
 			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		// Setup all service
 		setupAppService();
@@ -159,7 +164,9 @@ public class FirstActivity extends AppCompatActivity {
 
 		// The previous handler is captured before installing the wrapper. Swapping these lines
 		// would store the wrapper itself.
-		mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != mCaughtExceptionHandler) {
+			mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(mCaughtExceptionHandler);
 	}
 
