@@ -12,6 +12,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.view.Display
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -108,6 +109,7 @@ class HowToUseActivity : OPBaseActivity() {
         // Set on ACTION_DOWN by the touch listener below and read on ACTION_UP; it is a local
         // captured by that listener.
         var startClickTime: Long = 0
+        var startClickX = 0f
         val nv: NavigationBar = findViewById(R.id.activity_how_to_use_nv)
         nv.setText(getString(R.string.title_introduction_offpeak_204))
         nv.setListener(object : NavigationBar.OnBackButtonClickListener {
@@ -193,6 +195,10 @@ class HowToUseActivity : OPBaseActivity() {
                 mPage = position
                 mTabLayout!!.setScrollPosition(position, 0f, true)
 
+                // No page starts on the last entry, so Next always replaces Finish here.
+                mFinishButton!!.visibility = View.GONE
+                mNextButton!!.visibility = View.VISIBLE
+
                 // Jump to the first text entry of the selected page
                 when (mPage) {
                     // These first indexes must match the page switches in nextItemToShow and the
@@ -230,12 +236,14 @@ class HowToUseActivity : OPBaseActivity() {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     // Calendar.getInstance().timeInMillis is wall-clock time in milliseconds.
                     startClickTime = Calendar.getInstance().timeInMillis
+                    startClickX = event.x
 
                 } else if (event.action == MotionEvent.ACTION_UP) {
                     val clickDuration = Calendar.getInstance().timeInMillis - startClickTime
-                    // A press released within 200 ms of ACTION_DOWN counts as a tap and advances
-                    // one step.
-                    if (clickDuration < 200) {
+                    // A press released within 200 ms of ACTION_DOWN, without moving past the
+                    // touch slop, counts as a tap and advances one step.
+                    if (clickDuration < 200 && Math.abs(event.x - startClickX) <
+                            ViewConfiguration.get(this@HowToUseActivity).scaledTouchSlop) {
                         nextItemToShow()
                     }
                 }
