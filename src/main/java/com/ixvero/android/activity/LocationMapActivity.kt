@@ -74,6 +74,8 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
 
     var mFilters: Filter? = null
 
+    private var mFetchGeneration = 0
+
     private var mSearchIndicator: RelativeLayout? = null
     private var mSearchIndicatorText: TextView? = null
     private var mSearchIndicatorImage: ImageView? = null
@@ -447,10 +449,11 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
     fun getRestaurant() {
         // Cleared before the requests go out, so the list holds only results of this refresh.
         mRestaurantList.clear()
+        val generation = ++mFetchGeneration
 
         // This counter is local to each call, so every refresh waits for its own two responses.
-        // Markers, tracking and the list update only after both pages succeed; onError never
-        // advances it.
+        // Markers, tracking and the list update only after both pages arrive; a failed page
+        // counts as an empty one.
         var loadCount = 0
 
         for (i in 0..1) {
@@ -458,6 +461,7 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
             // arrive in either order, so page 1's restaurants can precede page 0's.
             NetworkingClient.sharedInstance().getNearbyRestaurants(mLatLng.longitude, mLatLng.latitude, mFilters, i, object : NetworkingArrayListener<Restaurant> {
                 override fun onSuccess(result: ArrayList<Restaurant>) {
+                    if (generation != mFetchGeneration) return
                     mRestaurantList.addAll(result)
 
                     loadCount++
@@ -504,7 +508,7 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
                 }
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
-
+                    onSuccess(ArrayList<Restaurant>())
                 }
             })
         }
