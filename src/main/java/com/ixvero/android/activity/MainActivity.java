@@ -140,6 +140,8 @@ public class MainActivity extends OPBaseActivity {
     public static long start;
     public static long end;
     public static boolean isCountryUnavailable;
+	private final Handler mTrackingHandler = new Handler();
+	private BroadcastReceiver mBadgeCountReceiver;
 	//endregion
 
 	/**
@@ -238,7 +240,7 @@ public class MainActivity extends OPBaseActivity {
 	// Send tracking info every 10 seconds
 	private void setUpTimerForTrackingToSend() {
 		// Each run posts the next one, giving a send every 10000 ms on the main thread.
-		new Handler().postDelayed(new Runnable() {
+		mTrackingHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				TrackingController.INSTANCE.sendTracking();
@@ -252,6 +254,14 @@ public class MainActivity extends OPBaseActivity {
 		super.onRestart();
 		ViewHelper.activitySelect = this;
 		prepareActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTrackingHandler.removeCallbacksAndMessages(null);
+		if (mBadgeCountReceiver != null)
+			NotificationCenterObserver.removeObserver(this, mBadgeCountReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -788,12 +798,10 @@ public class MainActivity extends OPBaseActivity {
 
 			// type 7 opens a restaurant, 5 and 3 a booking, 6 and 4 a voucher, 2 the store page
 			if(restaurantId != null){
-				// With no logged-in user the deep link is ignored. This return also skips the
-				// internet check, the stored-notification handling and the observer registration
-				// below.
-				if(UserController.getShared().getCurrentUser() == null)
-					return;
-				if(type == 7){
+				if(UserController.getShared().getCurrentUser() == null){
+					// With no logged-in user the deep link is ignored.
+				}
+				else if(type == 7){
 					// Integer.valueOf throws NumberFormatException if the id is not numeric.
 					goRestaurantDetailAct(Integer.valueOf(restaurantId));
 					// Extras are removed so that a recreated activity, which receives the same
@@ -889,8 +897,9 @@ public class MainActivity extends OPBaseActivity {
 				goRateApp();
 			}
 		}
-		// Registered on every call, including each resume, with this activity as context.
-		NotificationCenterObserver.addObserver(MainActivity.this, NotificationCenterObserver.NotificationType.updateBookingsAndVouchersCount, new BroadcastReceiver() {
+		// Registered once per activity instance, with this activity as context.
+		if (mBadgeCountReceiver == null)
+		NotificationCenterObserver.addObserver(MainActivity.this, NotificationCenterObserver.NotificationType.updateBookingsAndVouchersCount, mBadgeCountReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				refreshMenuBadgeCount();
