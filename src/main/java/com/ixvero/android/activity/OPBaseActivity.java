@@ -195,9 +195,11 @@ public class OPBaseActivity extends AppCompatActivity {
       public void onSuccess(@NonNull ArrayList<Booking> arrayList) {
         // Delete all bookings from KeyDB
         KeyDatabase.deleteAllBooking(getApplicationContext());
+        ServiceHost.allBooking.clear();
+        ServiceHost.allHistoryBooking.clear();
 
-        // KeyDatabase was wiped just above. An empty response therefore leaves it empty and leaves
-        // the in-memory lists unchanged.
+        // KeyDatabase and the in-memory lists were wiped just above. An empty response therefore
+        // leaves them all empty.
         if (arrayList.isEmpty())
           return;
 
@@ -208,8 +210,8 @@ public class OPBaseActivity extends AppCompatActivity {
           KeyDatabase.saveBooking(b, getApplicationContext());
           b.setTimeTableBooking();
           // Bookings are split by isExpired after setTimeTableBooking. Expired ones go to
-          // allHistoryBooking and the rest to allBooking. This method only appends to those lists
-          // and never clears them.
+          // allHistoryBooking and the rest to allBooking. Both lists were cleared above, so they
+          // hold only this response.
           if (b.isExpired()) {
             ServiceHost.allHistoryBooking.add(b);
           } else {
