@@ -35,7 +35,7 @@ public class OffpeakApplication extends MultiDexApplication {
 	@NonNull
 	public static Context getContext() {
 		if (sInstance == null) {
-			sInstance = new OffpeakApplication();
+			throw new IllegalStateException("Application has not been attached yet");
 		}
 		
 		return sInstance.getApplicationContext();
@@ -69,6 +69,9 @@ public class OffpeakApplication extends MultiDexApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
+		if (sInstance == null) {
+			sInstance = this;
+		}
 		MultiDex.install(this);
 	}
 }
