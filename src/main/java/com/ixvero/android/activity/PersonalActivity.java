@@ -60,6 +60,7 @@ import com.ixvero.android.controller.FirebaseTracking;
 import com.ixvero.android.controller.TrackingController;
 import com.ixvero.android.controller.UserController;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -234,12 +235,17 @@ public class PersonalActivity extends OPBaseActivity {
                 // The avatar path starts on option 0 (camera, mChangeAvatar) or option 1 (gallery,
                 // mSelectGallery). By now name, phone and birthday have already been written into
                 // the in-memory active user above.
+                // A camera or gallery choice that ended without a picture leaves no bitmap; both
+                // avatar flags are cleared so the plain save below runs.
+                if (mBitmapObj == null) {
+                    mSelectGallery = false;
+                    mChangeAvatar = false;
+                }
                 if (mSelectGallery || mChangeAvatar) {
                     hideKeyboard();
 
-                    // With no picked bitmap, both avatar flags are cleared and the save ends here.
-                    // Nothing is stored or sent, the loading overlay is never shown, and the
-                    // tracking calls below are skipped.
+                    // A missing bitmap has already cleared both avatar flags above, so this check
+                    // only guards the upload.
                     if (mBitmapObj == null) {
                         mSelectGallery = false;
                         mChangeAvatar = false;
@@ -330,8 +336,13 @@ public class PersonalActivity extends OPBaseActivity {
                         if (path == null) {
                             if (selectedImageUri.getAuthority() != null) {
                                 try {
-                                    Bitmap bmpx = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
-                                    setAvatarInCropAvatarPanel(bmpx);
+                                    InputStream in = getContentResolver().openInputStream(selectedImageUri);
+                                    try {
+                                        Bitmap bmpx = BitmapFactory.decodeStream(in);
+                                        setAvatarInCropAvatarPanel(bmpx);
+                                    } finally {
+                                        if (in != null) in.close();
+                                    }
                                 } catch (Exception e) {
                                     Log.d("MainAc.acResult", e.getMessage());
                                 }
@@ -450,9 +461,9 @@ public class PersonalActivity extends OPBaseActivity {
 
         String keyLogin = UserController.getShared().getCurrentUser().keyLogin;
         BitmapLoaderTaskByString bitmapLoader = new BitmapLoaderTaskByString(mAvatar);
-        // Any keyLogin containing "f_" loads its profile image from the id formed by the
+        // Any keyLogin starting with "f_" loads its profile image from the id formed by the
         // characters after the first two. For example, "f_123" gives the id "123".
-        if (keyLogin.contains("f_")) {
+        if (keyLogin.startsWith("f_")) {
             String id = keyLogin.substring(2);
             String url = getString(R.string.get_profile_image_with_id, id);
             bitmapLoader.execute(url);
@@ -925,8 +936,8 @@ public class PersonalActivity extends OPBaseActivity {
         String currentBirthday = mBirthdayEd.getText().toString();
         Date date = null;
         SimpleDateFormat birthFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // An empty field or "0000-00-00" opens the picker on 2001-01-01. Any other text must parse
-        // as yyyy-MM-dd.
+        // An empty field or "0000-00-00" opens the picker on 2001-01-01. Any other text is parsed
+        // as yyyy-MM-dd; text that does not parse opens the picker on today's date.
         if (currentBirthday.equals("") || currentBirthday.equals("0000-00-00")) {
             try {
                 date = birthFormat.parse("2001-01-01");
@@ -940,7 +951,7 @@ public class PersonalActivity extends OPBaseActivity {
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
-            calendar.setTime(date);
+            if (date != null) calendar.setTime(date);
         }
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero based, matching what DatePickerDialog expects.
@@ -1110,6 +1121,7 @@ public class PersonalActivity extends OPBaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
+                hideLoading();
                 showGeneralErrorDialog(getString(R.string.title_error), message);
             }
         });
