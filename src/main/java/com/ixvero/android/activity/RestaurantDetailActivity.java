@@ -577,7 +577,7 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
                                     feedMessage,
                                     FeedItem.Type.userRestaurant,
                                     new Date(),
-                                    getListBanner().get(0),
+                                    getListBanner().isEmpty() ? null : getListBanner().get(0),
                                     Long.toString(mRestaurantId),
                                     true);
                             FeedController.INSTANCE.addFeedItem(feedItem);
@@ -591,7 +591,8 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-
+                            mIsFavourite = false;
+                            mFavouriteImageView.setImageResource(R.drawable.ic_restaurantdetails_nofavourite);
                         }
                     });
                 }
