@@ -79,7 +79,7 @@ public class SearchKeyWordActivity extends Activity {
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    getResultSuccess(new ArrayList<SearchItem>(), false);
                 }
             });
         } else if (mType == TYPE_CATEGORY) {
@@ -97,7 +97,7 @@ public class SearchKeyWordActivity extends Activity {
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    getResultSuccess(new ArrayList<SearchItem>(), false);
                 }
             });
         } else if (mType == TYPE_LOCATION) {
@@ -115,7 +115,7 @@ public class SearchKeyWordActivity extends Activity {
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    getResultSuccess(new ArrayList<SearchItem>(), false);
                 }
             });
         }
