@@ -333,6 +333,7 @@ public class UserController {
 
             @Override
             public void onError(int errorCode, String message) {
+                KeyDatabase.deleteRestaurantFavByRestaurantId((int) restaurant.getId(), UserController.this.getContext());
                 callback.onError(errorCode, message);
             }
         });
