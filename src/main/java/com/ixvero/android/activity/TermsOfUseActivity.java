@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.ixvero.android.MPView.NavigationBar;
 import com.ixvero.android.MPView.ViewHelper;
@@ -60,7 +61,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-
+                Toast.makeText(TermsOfUseActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }
