@@ -1,7 +1,9 @@
 package com.ixvero.android.MPView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -67,6 +69,11 @@ public class HomeTest {
                 .equals(Arrays.asList("Nasi Lemak Corner", "Little India Curry House")));
         AppRun.tap(root, "Hot picks");
         AppRun.waitFor("halal hot picks", () -> new HashSet<>(names(main)).equals(Collections.singleton("Nasi Lemak Corner")));
+        // the app left and opened again while the server is out of reach keeps the hot picks
+        run.server.stop();
+        run.comeBack(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton("Nasi Lemak Corner"), new HashSet<>(names(main)));
     }
 
     /** A pull down on the list: the layout hands it to its listener once its spinner has run, which Robolectric does not draw. */

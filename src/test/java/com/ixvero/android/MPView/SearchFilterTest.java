@@ -2,10 +2,13 @@ package com.ixvero.android.MPView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.ixvero.android.AppRun;
@@ -48,6 +51,10 @@ public class SearchFilterTest {
         apply(main, R.id.search_filter_container);
         AppRun.waitFor("the filtered suggestions", () -> AppRun.withText(main.findViewById(R.id.search_frag_searchKeyWord), "Sakura Sushi Bar") == null);
         assertTrue(AppRun.withText(main.findViewById(R.id.search_frag_searchKeyWord), "Golden Dragon Dim Sum") != null);
+        // once the filter is closed, a touch on the search field lets the user type again
+        EditText search = main.findViewById(R.id.search_frag_searchEditText);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNotEquals(InputType.TYPE_NULL, search.getInputType());
         main.findViewById(R.id.filter_button_layout).performClick();
         discardWithNo(main, R.id.search_filter_container, R.id.search_filter_dark_view);
 

@@ -85,6 +85,26 @@ public class PersonalDetailsTest {
         assertNotNull(served[0]);
     }
 
+    @Test
+    public void detailsAreSavedAfterTheGalleryIsLeftWithoutAPicture() {
+        MainActivity main = run.launch();
+        AppRun.logIn("demo@example.com", "secret123");
+        main.findViewById(R.id.topMenu_settings_button).performClick();
+        main.findViewById(R.id.fragment_setting_profile_ll).performClick();
+        PersonalActivity personal = run.follow(PersonalActivity.class);
+        personal.findViewById(R.id.personal_act_edit_btn).performClick();
+        personal.findViewById(R.id.personal_avatar).performClick();
+        option(personal.findViewById(R.id.personal_father_div), 1).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(personal).getNextStartedActivityForResult();
+        shadowOf(personal).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        ((EditText) personal.findViewById(R.id.personal_act_name_et)).setText("Demo Tester");
+        personal.findViewById(R.id.personal_saveButton).performClick();
+        View saved = AppRun.dialog(personal, "GENERAL DIALOG");
+        assertTrue(texts(saved).contains(personal.getString(R.string.title_profile_updated_message)));
+        AppRun.logIn("demo@example.com", "secret123");
+        assertEquals("Demo Tester", UserController.getShared().getCurrentUser().name);
+    }
+
     /** The option popup's button of the given index. */
     private static View option(View view, int index) {
         if (view instanceof OptionButton && ((OptionButton) view).index == index) return view;

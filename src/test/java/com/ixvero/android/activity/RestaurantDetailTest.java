@@ -22,6 +22,7 @@ import com.ixvero.android.controller.UserController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,6 +90,18 @@ public class RestaurantDetailTest {
             RestaurantDetailActivity detail = SearchScreen.openRestaurant(run, main, "Golden Dragon Dim Sum");
             assertEquals(at[0], at[1], text(detail, R.id.row_openinghours_tv));
         }
+    }
+
+    @Test
+    public void laterHoursRulesOverrideEarlierOnesAndADayRangeMayRunOverTheWeekend() {
+        // a rule without days holds every day, "Tu off" overrides it, and Fr-Mo runs from Friday to Monday
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpeningHoursActivity.class)
+                .putExtra("osm-hour", "10:00-22:00; Tu off; Fr-Mo 12:00-23:00;");
+        OpeningHoursActivity hours = Robolectric.buildActivity(OpeningHoursActivity.class, intent).setup().get();
+        assertEquals("Tuesday: Closed", text(hours, R.id.opening_hour_activity_tuesday_tv));
+        assertEquals("Wednesday: 10:00AM-10:00PM", text(hours, R.id.opening_hour_activity_wednesday_tv));
+        assertEquals("Friday: 12:00PM-11:00PM", text(hours, R.id.opening_hour_activity_friday_tv));
+        assertEquals("Monday: 12:00PM-11:00PM", text(hours, R.id.opening_hour_activity_monday_tv));
     }
 
     private static void assertFinePrint(View root, String finePrint) {
