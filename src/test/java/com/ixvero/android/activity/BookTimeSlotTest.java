@@ -5,7 +5,6 @@ import static com.ixvero.android.AppRun.waitFor;
 import static com.ixvero.android.AppRun.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,8 @@ public class BookTimeSlotTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         tap(booking.findViewById(R.id.activity_booking_date_widget), String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
-        assertNotNull(withText(root, "-40%"));
+        // the list shows the chosen day's slots once it is laid out again
+        waitFor("the day's slots", () -> withText(root, "-40%") != null);
         tap(root, "14:00 (10 pax)");
         for (int i = 0; i < 7; i++) booking.findViewById(R.id.booking_pax_increase_button).performClick();
         // the party is capped by the places left in the slot
