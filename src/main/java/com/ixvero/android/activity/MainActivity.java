@@ -498,15 +498,14 @@ public class MainActivity extends OPBaseActivity {
 		// Stays false until the return flight in hideBookPanel ends, which blocks a second click
 		// mid-animation.
 		actionBuClickable = false;
-		int buX = mActionButton.getTop();
-		int buY = mActionButton.getLeft();
+		int buttonTop = mActionButton.getTop();
+		int buttonLeft = mActionButton.getLeft();
 		int iconBWidth = mActionButton.getHeight()/2;
 
-		// buX holds the top edge and buY the left edge. xMove is the horizontal distance from the
-		// button centre to the screen centre, e.g. left 900, height 112, appWidth 1080 gives 900 +
-		// 56 - 540 = 416.
-		int xMove = (buY+iconBWidth) - ViewHelper.appWidth/2;
-		int yMove = (buX+iconBWidth) - ViewHelper.appHeight/2;
+		// xMove is the horizontal distance from the button centre to the screen centre, e.g. left
+		// 900, height 112, appWidth 1080 gives 900 + 56 - 540 = 416.
+		int xMove = (buttonLeft+iconBWidth) - ViewHelper.appWidth/2;
+		int yMove = (buttonTop+iconBWidth) - ViewHelper.appHeight/2;
 
 		setBookingData(UserController.getShared().getUpcomingBookings());
 
@@ -671,12 +670,12 @@ public class MainActivity extends OPBaseActivity {
 			mAnimateFloatingButton = true;
 			return;
 		}
-		int buX = mActionButton.getTop();
-		int buY = mActionButton.getLeft();
+		int buttonTop = mActionButton.getTop();
+		int buttonLeft = mActionButton.getLeft();
 		int iconBWidth = mActionButton.getHeight()/2;
 
-		int xMove = (buY+iconBWidth) - ViewHelper.appWidth/2;
-		int yMove = (buX+iconBWidth) - ViewHelper.appHeight/2;
+		int xMove = (buttonLeft+iconBWidth) - ViewHelper.appWidth/2;
+		int yMove = (buttonTop+iconBWidth) - ViewHelper.appHeight/2;
 
 		// Mirror of the opening flight: starts at the centre offset and ends at the button's own
 		// place. FillAfter is off so it rests there.
