@@ -128,8 +128,8 @@ public class CancelBookingControl extends LinearLayout {
     public void resetUI(){
         // Pins the content to its current pixel height so replacing its layout params does not
         // change its height.
-        int widthContent = mLayerContent.getHeight();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, widthContent);
+        int contentHeight = mLayerContent.getHeight();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, contentHeight);
         mLayerContent.setLayoutParams(layoutParams);
         // Hides layer 04 again, so the next run slides from layer 03 straight to layer 05 unless
         // the third option is chosen.
@@ -402,7 +402,7 @@ public class CancelBookingControl extends LinearLayout {
         int screenWidth = layer.getWidth();
         // Height is captured once and reapplied on every frame so the strip keeps its height while
         // its margin changes.
-        final int widthContent = mLayerContent.getHeight();
+        final int contentHeight = mLayerContent.getHeight();
         int currentPoint = mLayerContent.getLeft();
         int desPoint = currentPoint - screenWidth;
 
@@ -416,7 +416,7 @@ public class CancelBookingControl extends LinearLayout {
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
 
                 LinearLayout.LayoutParams param;
-                param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, widthContent);
+                param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
                 param.leftMargin = value;
 
                 mLayerContent.setLayoutParams(param);
