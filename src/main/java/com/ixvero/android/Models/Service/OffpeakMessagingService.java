@@ -71,42 +71,42 @@ public class OffpeakMessagingService extends FirebaseMessagingService {
             int typeId = 0;
             // The "type" value "0" to "8" selects the feed type and the numeric id; a missing or
             // other value keeps general and 0.
-            String date = data.get("type");
+            String typeString = data.get("type");
             String destinationId = data.get("destinationId");
-            if (date != null) {
-                if (date.equals("0")) {
+            if (typeString != null) {
+                if (typeString.equals("0")) {
                     type = FeedItem.Type.general;
                     typeId = 0;
                 }
-                else if (date.equals("1")) {
+                else if (typeString.equals("1")) {
                     type = FeedItem.Type.userGeneral;
                     typeId = 1;
                 }
-                else if (date.equals("2")) {
+                else if (typeString.equals("2")) {
                     type = FeedItem.Type.appUpdate;
                     typeId = 2;
                 }
-                else if (date.equals("3")) {
+                else if (typeString.equals("3")) {
                     type = FeedItem.Type.booking;
                     typeId = 3;
                 }
-                else if (date.equals("4")) {
+                else if (typeString.equals("4")) {
                     type = FeedItem.Type.voucher;
                     typeId = 4;
                 }
-                else if (date.equals("5")) {
+                else if (typeString.equals("5")) {
                     type = FeedItem.Type.bookingReminder;
                     typeId = 5;
                 }
-                else if (date.equals("6")) {
+                else if (typeString.equals("6")) {
                     type = FeedItem.Type.voucherReminder;
                     typeId = 6;
                 }
-                else if (date.equals("7")) {
+                else if (typeString.equals("7")) {
                     type = FeedItem.Type.restaurant;
                     typeId = 7;
                 }
-                else if (date.equals("8")) {
+                else if (typeString.equals("8")) {
                     type = FeedItem.Type.userRestaurant;
                     typeId = 8;
                 }
