@@ -153,15 +153,15 @@ public class KeyDatabase {
     /**
      * Save the last address of the user
      *
-     * @param countryCode the address to remember, it will be used in the next time the app is opened
+     * @param address     the address to remember, it will be used in the next time the app is opened
      * @param context     your current activity
      */
-    static void saveLastAddress(UserAddress countryCode, Context context) {
+    static void saveLastAddress(UserAddress address, Context context) {
         // An address with a null or empty country code is not saved, and the previously stored
         // address stays. The address itself must be non-null, or the field access throws.
-        if (countryCode.countryCode == null || countryCode.countryCode.equals(""))
+        if (address.countryCode == null || address.countryCode.equals(""))
             return;
-        String json = JSONConverter.jsonFromObject(countryCode);
+        String json = JSONConverter.jsonFromObject(address);
         SharedPreferences sp = context.getSharedPreferences(PREF, 0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LAST_COUNTRY, json);
