@@ -26,16 +26,16 @@ public class ImgTransform extends BitmapTransformation {
         mCorner = corner;
     }
 
-    public ImgTransform(Context context, int x1, int y1, int x2, int y2) {
+    public ImgTransform(Context context, int topLeft, int topRight, int bottomRight, int bottomLeft) {
         super(context);
         // A negative mCorner selects the per-corner path in cornerCrop, which then reads the four
         // radii from mCornerArr.
         mCorner = -1;
         mCornerArr = new int[4];
-        mCornerArr[0] = x1;     // top left
-        mCornerArr[1] = y1;     // top right
-        mCornerArr[2] = x2;     // bottom right
-        mCornerArr[3] = y2;     // bottom left
+        mCornerArr[0] = topLeft;
+        mCornerArr[1] = topRight;
+        mCornerArr[2] = bottomRight;
+        mCornerArr[3] = bottomLeft;
     }
 
     @Override
