@@ -247,8 +247,8 @@ public class SearchKeyWordActivity extends Activity {
                 }
 
                 int mRestaurantIDSelect = mSearchKeyWord.getRestaurantID();
-                String mRestaurantCode = mSearchKeyWord.getCountryCode();
-                goRestaurantDetail(mRestaurantIDSelect, mRestaurantCode);
+                String countryCode = mSearchKeyWord.getCountryCode();
+                goRestaurantDetail(mRestaurantIDSelect, countryCode);
             }
         };
     }
