@@ -308,15 +308,15 @@ public class UserController {
         // Replaces the in-memory favourites with the locally stored list before the duplicate
         // check.
         mFavouritedRestaurants = KeyDatabase.loadRestaurantFav(this.getContext());
-        boolean checkIfFavExverRestaurantItem = false;
+        boolean isAlreadyFavourite = false;
         if (mFavouritedRestaurants != null && mFavouritedRestaurants.size() > 0) {
             for (int inew = 0; inew < mFavouritedRestaurants.size(); inew++) {
                 if (mFavouritedRestaurants.get(inew).getId() == restaurant.getId()) {
-                    checkIfFavExverRestaurantItem = true;
+                    isAlreadyFavourite = true;
                     break;
                 }
             }
-            if (checkIfFavExverRestaurantItem) return;
+            if (isAlreadyFavourite) return;
         }
         KeyDatabase.saveRestaurantFav(restaurant, this.getContext());
         NetworkingClient.sharedInstance().createFavourite(newFav, new NetworkingObjectListener<Favourite>() {
