@@ -768,32 +768,32 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
         param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mTabLayout.setLayoutParams(param);
 
-        TabItem twr1 = new TabItem(context);
-        twr1.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        TabItem nearestTab = new TabItem(context);
+        nearestTab.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The second argument is the index getTabIndex returns in onTabSelected. It must match the
         // positions used throughout this class.
-        twr1.setValue(getString(R.string.title_nearest_88), 0);
-        twr1.active();
-        mTabLayout.addTab(mTabLayout.newTab().setCustomView(twr1));
+        nearestTab.setValue(getString(R.string.title_nearest_88), 0);
+        nearestTab.active();
+        mTabLayout.addTab(mTabLayout.newTab().setCustomView(nearestTab));
 
 
-        TabItem twr2 = new TabItem(context);
-        twr2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        twr2.setValue(getString(R.string.title_special_themes_89), 1);
-        twr2.deActive();
-        mTabLayout.addTab(mTabLayout.newTab().setCustomView(twr2));
+        TabItem themesTab = new TabItem(context);
+        themesTab.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        themesTab.setValue(getString(R.string.title_special_themes_89), 1);
+        themesTab.deActive();
+        mTabLayout.addTab(mTabLayout.newTab().setCustomView(themesTab));
 
-        TabItem twr3 = new TabItem(context);
-        twr3.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        twr3.setValue(getString(R.string.title_hot_picks_152), 2);
-        twr3.deActive();
-        mTabLayout.addTab(mTabLayout.newTab().setCustomView(twr3));
+        TabItem hotPicksTab = new TabItem(context);
+        hotPicksTab.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        hotPicksTab.setValue(getString(R.string.title_hot_picks_152), 2);
+        hotPicksTab.deActive();
+        mTabLayout.addTab(mTabLayout.newTab().setCustomView(hotPicksTab));
 
-        TabItem twr4 = new TabItem(context);
-        twr4.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        twr4.setValue(getString(R.string.title_trending_153), 3);
-        twr4.deActive();
-        mTabLayout.addTab(mTabLayout.newTab().setCustomView(twr4));
+        TabItem trendingTab = new TabItem(context);
+        trendingTab.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        trendingTab.setValue(getString(R.string.title_trending_153), 3);
+        trendingTab.deActive();
+        mTabLayout.addTab(mTabLayout.newTab().setCustomView(trendingTab));
 
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
