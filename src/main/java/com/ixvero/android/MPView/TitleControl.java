@@ -115,17 +115,17 @@ public class TitleControl extends FrameLayout {
     }
 
     /**
-     * If boo is true, the current colour is kept. Otherwise a non-empty color string is parsed
-     * with Color.parseColor, which throws IllegalArgumentException on an unknown value, and an
-     * empty one falls back to the resource color2. color must be non-null when boo is false. The
-     * text is always set.
+     * If keepColor is true, the current colour is kept. Otherwise a non-empty color string is
+     * parsed with Color.parseColor, which throws IllegalArgumentException on an unknown value, and
+     * an empty one falls back to the resource defaultColorId. color must be non-null when
+     * keepColor is false. The text is always set.
      */
-    public void setTextLeft(String text, String color, int color2, boolean boo) {
-        if (!boo) {
+    public void setTextLeft(String text, String color, int defaultColorId, boolean keepColor) {
+        if (!keepColor) {
             if (!color.equals("")) {
                 mTextLeftTxt.setTextColor(Color.parseColor(color));
             } else {
-                mTextLeftTxt.setTextColor(ContextCompat.getColor(getContext(), color2));
+                mTextLeftTxt.setTextColor(ContextCompat.getColor(getContext(), defaultColorId));
             }
         }
         mTextLeftTxt.setText(text);
@@ -138,12 +138,12 @@ public class TitleControl extends FrameLayout {
     /**
      * Colour and text rules are the same as setTextLeft.
      */
-    public void setTextRight(String text, String color, int color2, boolean boo) {
-        if (!boo) {
+    public void setTextRight(String text, String color, int defaultColorId, boolean keepColor) {
+        if (!keepColor) {
             if (!color.equals("")) {
                 mTextRightTxt.setTextColor(Color.parseColor(color));
             } else {
-                mTextRightTxt.setTextColor(ContextCompat.getColor(getContext(), color2));
+                mTextRightTxt.setTextColor(ContextCompat.getColor(getContext(), defaultColorId));
             }
         }
         mTextRightTxt.setText(text);
@@ -152,12 +152,12 @@ public class TitleControl extends FrameLayout {
     /**
      * Colour and text rules are the same as setTextLeft.
      */
-    public void setTextCenter(String text, String color, int color2, boolean boo) {
-        if (!boo) {
+    public void setTextCenter(String text, String color, int defaultColorId, boolean keepColor) {
+        if (!keepColor) {
             if (!color.equals("")) {
                 mTitleTxt.setTextColor(Color.parseColor(color));
             } else {
-                mTitleTxt.setTextColor(ContextCompat.getColor(getContext(), color2));
+                mTitleTxt.setTextColor(ContextCompat.getColor(getContext(), defaultColorId));
             }
         }
         mTitleTxt.setText(text);
