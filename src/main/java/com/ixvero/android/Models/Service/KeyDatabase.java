@@ -187,9 +187,8 @@ public class KeyDatabase {
             } else {
                 sp = context.getSharedPreferences(PREF, 0);
             }
-            // The literal "none" here is the same sentinel as NONE.
-            String obj = sp.getString(LAST_COUNTRY, "none");
-            if (obj.equals("none"))
+            String obj = sp.getString(LAST_COUNTRY, NONE);
+            if (obj.equals(NONE))
                 return address;
 
             JSONObject json = new JSONObject(obj);
