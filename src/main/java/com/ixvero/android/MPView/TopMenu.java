@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvero.android.MPView.ViewLib.CustomViewPager;
 import com.ixvero.android.Models.Track;
 import com.ixvero.android.R;
+import com.ixvero.android.activity.OPBaseActivity;
 import com.ixvero.android.activity.OffpeakApplication;
 import com.ixvero.android.controller.TrackingController;
 
@@ -103,8 +104,8 @@ public class TopMenu extends RelativeLayout {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OffpeakApplication.getContext());
         // An explicit DEV_MODE preference takes precedence over the build type: true shows
         // "DEBUG", false hides the label.
-        if (preferences.contains("DEV_MODE")) {
-            if (preferences.getBoolean("DEV_MODE", false)) {
+        if (preferences.contains(OPBaseActivity.DEV_MODE_PREF)) {
+            if (preferences.getBoolean(OPBaseActivity.DEV_MODE_PREF, false)) {
                 betaTextView.setText("DEBUG");
             } else {
                 betaTextView.setVisibility(GONE);

@@ -29,6 +29,7 @@ import com.ixvero.android.Models.Voucher;
 import com.ixvero.android.R;
 import com.ixvero.android.activity.OffpeakApplication;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class UserController {
     public void refreshBooking(final NetworkingArrayListener<Booking> callback) {
         if (currentUser == null) {
             if (callback != null)
-                callback.onError(404, "No user available");
+                callback.onError(HttpURLConnection.HTTP_NOT_FOUND, "No user available");
 
             mBookings.clear();
             saveBookingsToSharePref();

@@ -32,6 +32,7 @@ import com.ixvero.android.Models.TimeSlot;
 import com.ixvero.android.Models.User;
 import com.ixvero.android.Models.Voucher;
 import com.ixvero.android.R;
+import com.ixvero.android.activity.OPBaseActivity;
 import com.ixvero.android.activity.OffpeakApplication;
 import com.ixvero.android.controller.UserController;
 
@@ -65,8 +66,8 @@ public class NetworkingClient {
             baseUrl = "https://api-staging.example/v1/";
         }
 
-        if (mSharedPreferences.contains("DEV_MODE")) {
-            boolean devMode = mSharedPreferences.getBoolean("DEV_MODE", false);
+        if (mSharedPreferences.contains(OPBaseActivity.DEV_MODE_PREF)) {
+            boolean devMode = mSharedPreferences.getBoolean(OPBaseActivity.DEV_MODE_PREF, false);
             baseUrl = devMode ? "https://api-staging.example/v1/" : "https://api.example/v1/";
         }
     }

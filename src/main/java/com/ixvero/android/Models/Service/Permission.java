@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.ixvero.android.activity.MainActivity;
 import com.ixvero.android.activity.OffpeakApplication;
 
 /**
@@ -54,7 +55,7 @@ public class Permission {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CALL_PHONE},
-                    3);
+                    MainActivity.CALL_PHONE);
             return false;
         }
         callback.run();
