@@ -119,7 +119,7 @@ public class BookingFrag extends Fragment{
             }
             // The scroll area gets what is left after the corner and the button row. For example,
             // 900 - 140 - 100 = 660 px.
-            int sideHeight = (int) (mHeightUI - corner - buttonHeight);
+            int sideHeight = mHeightUI - corner - buttonHeight;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, sideHeight);
             mScrollView.setLayoutParams(lp);

@@ -144,7 +144,7 @@ public class DisconnectPopupControl extends RelativeLayout {
     	
         this.getResources().getDimension(R.dimen.dp55);
 
-        ValueAnimator animator = ValueAnimator.ofInt(this.getTop(), (int)0); //bat dau tu top -> 0
+        ValueAnimator animator = ValueAnimator.ofInt(this.getTop(), 0); //bat dau tu top -> 0
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -233,11 +233,11 @@ public class DisconnectPopupControl extends RelativeLayout {
 		mRootView = this.inflate(getContext(), R.layout.disconnect_popup, this);
 		
 		//lấy view
-		mNoWifiIcon01 = (View)mRootView.findViewById(R.id.disconnectPopup_noWifiIcon01);
-		mNoWifiIcon02 = (View)mRootView.findViewById(R.id.disconnectPopup_noWifiIcon02);
-		mNoWifiIcon03 = (View)mRootView.findViewById(R.id.disconnectPopup_noWifiIcon03);
-		mNoWifiIcon04 = (View)mRootView.findViewById(R.id.disconnectPopup_noWifiIcon04);
-		mNoWifiIcon05 = (View)mRootView.findViewById(R.id.disconnectPopup_noWifiIcon05);
+		mNoWifiIcon01 = mRootView.findViewById(R.id.disconnectPopup_noWifiIcon01);
+		mNoWifiIcon02 = mRootView.findViewById(R.id.disconnectPopup_noWifiIcon02);
+		mNoWifiIcon03 = mRootView.findViewById(R.id.disconnectPopup_noWifiIcon03);
+		mNoWifiIcon04 = mRootView.findViewById(R.id.disconnectPopup_noWifiIcon04);
+		mNoWifiIcon05 = mRootView.findViewById(R.id.disconnectPopup_noWifiIcon05);
 	}
 
 	/**

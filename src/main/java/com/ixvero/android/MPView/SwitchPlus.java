@@ -138,7 +138,7 @@ public class SwitchPlus extends FrameLayout{
                 int height  = getHeight();
 
                 // An inset of 0 makes the rounded rectangle fill the whole track view.
-                int outerRoundRectR = (int) 0;
+                int outerRoundRectR = 0;
                 int rx              = (int)getResources().getDimension(R.dimen.dp10);
                 int ry              = rx;
                 int NotRx           = rx;

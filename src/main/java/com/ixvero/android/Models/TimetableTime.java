@@ -48,12 +48,12 @@ public class TimetableTime {
     // time ids are half-hour slots starting at 1 for 00:00
     static int hourForTimeId(int timeId) {
         // Two ids per hour, e.g. id 39 gives hour 19 and id 40 also gives hour 19.
-        return (int) (timeId - 1) / 2;
+        return (timeId - 1) / 2;
     }
 
     static int minuteForTimeId(int timeId) {
         // Odd ids fall on the hour and even ids on the half hour, e.g. id 40 gives 30.
-        return (int) ((timeId - 1) % 2) * 30;
+        return ((timeId - 1) % 2) * 30;
     }
 
     /**
