@@ -144,8 +144,7 @@ public class Booking extends JSONConvertible {
             sDate = sDate.split("\\|")[1];
         }
 
-        Date date = ViewHelper.getDateInBooking(sDate, getCountryCode());
-        return date;
+        return ViewHelper.getDateInBooking(sDate, getCountryCode());
     }
 
     public String getName() {

@@ -992,8 +992,7 @@ public class KeyDatabase {
         if (obj.equals(NONE))
             return null;
         try {
-            ArrayList<NotificationMessage> items = JSONConverter.mapJson(NotificationMessage.class, new JSONArray(obj));
-            return items;
+            return JSONConverter.mapJson(NotificationMessage.class, new JSONArray(obj));
         } catch (Exception e) {
             return null;
         }
@@ -1329,8 +1328,7 @@ public class KeyDatabase {
         if (s.equals(NONE))
             return null;
         try {
-            NotificationMessage message = JSONConverter.mapJson(NotificationMessage.class, new JSONObject(s));
-            return message;
+            return JSONConverter.mapJson(NotificationMessage.class, new JSONObject(s));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
