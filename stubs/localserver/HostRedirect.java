@@ -24,11 +24,12 @@ public final class HostRedirect {
     public static final String PORT_PROPERTY = "localserver.port";
 
     /**
-     * The hosts this stand-in serves: the API base URLs (NetworkingClient.java:62-69,
-     * OPBaseActivity.java:1357), Nominatim (NetworkingClient.java:570), Google's Directions service
-     * (GMapV2Direction), the upload and image hosts of the stand-in's own data, and Facebook's Graph:
-     * it answers the profile ("me") of the accounts in its data, and 404 to the rest (the profile's
-     * picture, R.string.get_profile_image_with_id), with no call leaving the machine.
+     * The hosts this stand-in serves: the API base URLs (NetworkingClient's constructor and
+     * OPBaseActivity's promo-code dialog), Nominatim (NetworkingClient.getLocation), Google's
+     * Directions service (GMapV2Direction), the upload and image hosts of the stand-in's own data,
+     * and Facebook's Graph: it answers the profile ("me") of the accounts in its data, and 404 to
+     * the rest (the profile's picture, R.string.get_profile_image_with_id), with no call leaving
+     * the machine.
      */
     public static final Set<String> HOSTS = Set.of("api.example", "api-staging.example", "staging-api.example",
             "nominatim.openstreetmap.org", "maps.googleapis.com", "uploads.example", "img.example", "graph.facebook.com");
