@@ -161,12 +161,7 @@ public class OffpeakMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        // 1 equals NotificationCompat.PRIORITY_HIGH; on O and later the same priority constant is
-        // passed.
-        int importance = 1;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            importance = NotificationCompat.PRIORITY_HIGH;
-        }
+        int importance = NotificationCompat.PRIORITY_HIGH;
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
         NotificationCompat.Builder notificationBuilder =
