@@ -71,9 +71,7 @@ class MyFeedRecyclerViewAdapter(
             // The placeholder must be set explicitly so a recycled row does not show the previous
             // item's image.
             if (feed.imageUrl == null) {
-                Glide.with(OffpeakApplication.getContext())
-                        .load(R.drawable.notification_icon)
-                        .into(mImageView)
+                Glide.clear(mImageView)
                 mImageView.setImageResource(R.drawable.notification_icon)
             } else {
                 Glide.with(OffpeakApplication.getContext())
