@@ -58,23 +58,23 @@ public class BoxBlur {
 
         RenderScript rs = RenderScript.create( context );
         try {
-        ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+            ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-        Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
-        Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
+            Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
+            Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
 
-        if (BoxBlur.mBlurNumber != 0) {
-            theIntrinsic.setRadius(radius);
-        } else {
-            theIntrinsic.setRadius(BoxBlur.mBlurNumber);
-        }
+            if (BoxBlur.mBlurNumber != 0) {
+                theIntrinsic.setRadius(radius);
+            } else {
+                theIntrinsic.setRadius(BoxBlur.mBlurNumber);
+            }
 
-        theIntrinsic.setInput(tmpIn);
-        theIntrinsic.forEach(tmpOut);
-        tmpOut.copyTo(outBitmap);
+            theIntrinsic.setInput(tmpIn);
+            theIntrinsic.forEach(tmpOut);
+            tmpOut.copyTo(outBitmap);
         } finally {
-        // Destroyed only after copyTo, since the copy reads from the RenderScript allocation.
-        rs.destroy();
+            // Destroyed only after copyTo, since the copy reads from the RenderScript allocation.
+            rs.destroy();
         }
 
         return outBitmap;
