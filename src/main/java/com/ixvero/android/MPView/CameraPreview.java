@@ -44,6 +44,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public static int orientationScreen;
     public static int cameraType = -1;
+    // The id of the open camera, looked up once when it opens.
+    private int openCameraId;
     public static SurfaceHolder surfaceHolder;
     public static int postCamera = 1;
     public static int chatCamera = 2;
@@ -114,7 +116,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             // The camera id is looked up for the chosen facing. The front camera is
             // used when one exists.
-            camera = Camera.open(findCameraId());
+            camera = Camera.open(openCameraId = findCameraId());
 
             // Touch focus stays inactive until the listener is set, and it is set only when a
             // camera exists.
@@ -303,7 +305,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // y and w carry the surface width and height in the SurfaceHolder.Callback order.
         initPreview(y, w);
 
-        setCameraDisplayOrientation(mainActivity, findCameraId(), camera);
+        setCameraDisplayOrientation(mainActivity, openCameraId, camera);
 
         Camera.Parameters parameters = camera.getParameters();
         // Preview width and height are swapped, so a landscape sensor size fills a portrait view.
@@ -690,7 +692,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         }
 
-        camera = Camera.open(findCameraId());
+        camera = Camera.open(openCameraId = findCameraId());
         Camera.Parameters params = camera.getParameters();
         // The size is fitted to the last laid-out surface, so a restart keeps the same view size.
         updateBestPreviewSize(widthSurfaceView, heightSurfaceView, params);
@@ -698,7 +700,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size psize = params.getPictureSize();
         Log.d("Size Camera", "W: " + psize.width + "_H: " + psize.height);
 
-        setCameraDisplayOrientation(mainActivity, findCameraId(), camera);
+        setCameraDisplayOrientation(mainActivity, openCameraId, camera);
 
         try
         {
@@ -845,7 +847,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             {
                 // Map the device orientation to the rotation used for captured images
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                Camera.getCameraInfo(findCameraId(), info);
+                Camera.getCameraInfo(openCameraId, info);
                 int currentOrientation = ((MainActivity) getContext()).getWindowManager().getDefaultDisplay().getRotation();
                 // The result is 0, 90, 180, 270 or the raw sensor angle. It defaults to 90 when no
                 // branch assigns it.
