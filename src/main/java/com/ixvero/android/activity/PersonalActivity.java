@@ -243,14 +243,6 @@ public class PersonalActivity extends OPBaseActivity {
                 }
                 if (mSelectGallery || mChangeAvatar) {
                     hideKeyboard();
-
-                    // A missing bitmap has already cleared both avatar flags above, so this check
-                    // only guards the upload.
-                    if (mBitmapObj == null) {
-                        mSelectGallery = false;
-                        mChangeAvatar = false;
-                        return;
-                    }
                     showLoading();
                     getUploadAvatarUrl();
                 } else {
