@@ -897,15 +897,16 @@ public class MainActivity extends OPBaseActivity {
 			}
 		}
 		// Registered once per activity instance, with this activity as context.
-		if (mBadgeCountReceiver == null)
-		NotificationCenterObserver.addObserver(MainActivity.this, NotificationCenterObserver.NotificationType.updateBookingsAndVouchersCount, mBadgeCountReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				refreshMenuBadgeCount();
-                if (mSettingFragment != null && mSettingFragment.isAdded())
-                    mSettingFragment.checkUserLogin();
-			}
-		});
+		if (mBadgeCountReceiver == null) {
+			NotificationCenterObserver.addObserver(MainActivity.this, NotificationCenterObserver.NotificationType.updateBookingsAndVouchersCount, mBadgeCountReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					refreshMenuBadgeCount();
+					if (mSettingFragment != null && mSettingFragment.isAdded())
+						mSettingFragment.checkUserLogin();
+				}
+			});
+		}
 	}
 
     /**
