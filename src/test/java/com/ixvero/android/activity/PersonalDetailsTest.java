@@ -37,11 +37,7 @@ public class PersonalDetailsTest {
 
     @Test
     public void editedDetailsAndACroppedGalleryAvatarAreSavedOnTheServer() throws Exception {
-        MainActivity main = run.launch();
-        AppRun.logIn("demo@example.com", "secret123");
-        main.findViewById(R.id.topMenu_settings_button).performClick();
-        main.findViewById(R.id.fragment_setting_profile_ll).performClick();
-        PersonalActivity personal = run.follow(PersonalActivity.class);
+        PersonalActivity personal = openPersonalDetails();
         EditText name = personal.findViewById(R.id.personal_act_name_et);
         EditText phone = personal.findViewById(R.id.personal_act_phone_number_et);
         assertEquals("Demo User", name.getText().toString());
@@ -87,11 +83,7 @@ public class PersonalDetailsTest {
 
     @Test
     public void detailsAreSavedAfterTheGalleryIsLeftWithoutAPicture() {
-        MainActivity main = run.launch();
-        AppRun.logIn("demo@example.com", "secret123");
-        main.findViewById(R.id.topMenu_settings_button).performClick();
-        main.findViewById(R.id.fragment_setting_profile_ll).performClick();
-        PersonalActivity personal = run.follow(PersonalActivity.class);
+        PersonalActivity personal = openPersonalDetails();
         personal.findViewById(R.id.personal_act_edit_btn).performClick();
         personal.findViewById(R.id.personal_avatar).performClick();
         option(personal.findViewById(R.id.personal_father_div), 1).performClick();
@@ -103,6 +95,15 @@ public class PersonalDetailsTest {
         assertTrue(texts(saved).contains(personal.getString(R.string.title_profile_updated_message)));
         AppRun.logIn("demo@example.com", "secret123");
         assertEquals("Demo Tester", UserController.getShared().getCurrentUser().name);
+    }
+
+    /** The app started, the demo user logged in, and the personal details opened from Settings. */
+    private PersonalActivity openPersonalDetails() {
+        MainActivity main = run.launch();
+        AppRun.logIn("demo@example.com", "secret123");
+        main.findViewById(R.id.topMenu_settings_button).performClick();
+        main.findViewById(R.id.fragment_setting_profile_ll).performClick();
+        return run.follow(PersonalActivity.class);
     }
 
     /** The option popup's button of the given index. */
