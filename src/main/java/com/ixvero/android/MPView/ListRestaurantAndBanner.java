@@ -276,7 +276,8 @@ public class ListRestaurantAndBanner extends RecyclerView {
 
     /**
      * The banner row is found by searching mData; when none is present, index 1 is used if the
-     * location warning would be shown, otherwise 0. The slot is replaced only when mData already reaches that index.
+     * location warning would be shown, otherwise 0. The slot is replaced only when mData already
+     * reaches that index.
      * The adapter is notified either way.
      */
     public void setBanners(ArrayList<AppBanner> banners) {

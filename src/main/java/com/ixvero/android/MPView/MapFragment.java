@@ -294,9 +294,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     /**
-     * Clicking the already active marker changes nothing while its details are shown. Otherwise the previous active marker
-     * goes back to the small grey pin, and the clicked one is found by a linear search of
-     * mMapData. It becomes the big red pin and the new mActMapData.
+     * Clicking the already active marker changes nothing while its details are shown. Otherwise
+     * the previous active marker goes back to the small grey pin, and the clicked one is found by
+     * a linear search of mMapData. It becomes the big red pin and the new mActMapData.
      */
     public void markerClickAction(Marker marker) {
 
@@ -953,7 +953,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     /**
-     * Each location update stores the new position and runs the map setup, which adds the map only once.
+     * Each location update stores the new position and runs the map setup, which adds the map
+     * only once.
      */
     public void updateLocation(Location location) {
         mLocation = location;
