@@ -2,6 +2,8 @@ package com.ixvero.android.MPView;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
@@ -196,22 +198,29 @@ class BannersViewHolder extends RecyclerView.ViewHolder{
 
         @Override
         public void run() {
-            // Stops the timer and clears both fields when there is nothing to scroll, so the next
-            // schedule starts fresh.
-            if(sAppBanners.isEmpty() || mRecyclerView == null || mRecyclerView.getLayoutManager() == null) {
-                if(mTimer != null) mTimer.cancel();
-                mAutoSwiperTask = null;
-                mTimer = null;
-                return;
-            }
+            // The timer runs on its own thread, so the scroll and the fields are handled on the UI
+            // thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // Stops the timer and clears both fields when there is nothing to scroll, so
+                    // the next schedule starts fresh.
+                    if(sAppBanners.isEmpty() || mRecyclerView == null || mRecyclerView.getLayoutManager() == null) {
+                        if(mTimer != null) mTimer.cancel();
+                        mAutoSwiperTask = null;
+                        mTimer = null;
+                        return;
+                    }
 
-            // Jumps back to the middle once the next step would pass size*100.
-            if(mCurrentBannerPosition + 1> sAppBanners.size()*100){
-                mCurrentBannerPosition = sAppBanners.size()*50;
-            }
-            // The position field is not advanced here; the idle-scroll listener stores the snapped
-            // position.
-            mRecyclerView.smoothScrollToPosition(mCurrentBannerPosition +1);
+                    // Jumps back to the middle once the next step would pass size*100.
+                    if(mCurrentBannerPosition + 1> sAppBanners.size()*100){
+                        mCurrentBannerPosition = sAppBanners.size()*50;
+                    }
+                    // The position field is not advanced here; the idle-scroll listener stores the
+                    // snapped position.
+                    mRecyclerView.smoothScrollToPosition(mCurrentBannerPosition +1);
+                }
+            });
         }
     }
 
