@@ -46,11 +46,11 @@ public class NotifyOpenGPSAct extends Activity {
                 mOnClick = true;
                 if (mIsMainPage) {
                     MainActivity.refeshGPS = true;
-                    ServiceHost.handleEventTrackingAnalytics("NotifyOpenGPSActivity", "Agree-Button-Click", "Allow-GPS-Enable");
-                    FirebaseTracking.INSTANCE.addEvent("gps_allow", null);
-                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivity(intent);
                 }
+                ServiceHost.handleEventTrackingAnalytics("NotifyOpenGPSActivity", "Agree-Button-Click", "Allow-GPS-Enable");
+                FirebaseTracking.INSTANCE.addEvent("gps_allow", null);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                startActivity(intent);
             }
         });
 
