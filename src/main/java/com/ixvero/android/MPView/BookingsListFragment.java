@@ -53,6 +53,7 @@ public class BookingsListFragment extends Fragment {
             refreshBookings(null);
         }
     };
+    private BroadcastReceiver mLogOutReceiver;
 
 
     /**
@@ -95,9 +96,10 @@ public class BookingsListFragment extends Fragment {
             }
         });
 
-        // Both observers are registered on the application context each time the view is created.
+        // Both observers are registered on the application context each time the view is created,
+        // and removed when it is destroyed.
         NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.bookingListRefresh, mBroadCastReceiver);
-        NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.refreshAfterLogOut, new BroadcastReceiver() {
+        NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.refreshAfterLogOut, mLogOutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // On log-out the list is emptied in place and handed to the adapter, so the old
@@ -159,6 +161,13 @@ public class BookingsListFragment extends Fragment {
      */
     public void scrollToTop() {
         mRecyclerView.smoothScrollToPosition(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mBroadCastReceiver);
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mLogOutReceiver);
+        super.onDestroyView();
     }
 
     @Override
