@@ -48,6 +48,7 @@ public class FavouriteRestaurantListFragment extends Fragment {
      */
     private int mPage = 1;
     private Runnable notifyLastItemHit;
+    private BroadcastReceiver mRefreshReceiver;
 
     public FavouriteRestaurantListFragment() {
     }
@@ -90,9 +91,9 @@ public class FavouriteRestaurantListFragment extends Fragment {
         };
         mAdapter.notifyLastItemHit = notifyLastItemHit;
 
-        // Registered on the application context, so any post of this notification type reloads the
-        // page currently in mPage.
-        NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.favouriteRestaurantListRefresh, new BroadcastReceiver() {
+        // Registered on the application context until the view is destroyed, so any post of this
+        // notification type reloads the page currently in mPage.
+        NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.favouriteRestaurantListRefresh, mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshFavouriteRestaurant();
@@ -156,6 +157,12 @@ public class FavouriteRestaurantListFragment extends Fragment {
         mRecyclerView.smoothScrollToPosition(0);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mRefreshReceiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {
