@@ -44,6 +44,8 @@ class FeedFragment : Fragment() {
     private var mFeeds: ArrayList<FeedItem> = ArrayList()
     private var mAdapter: MyFeedRecyclerViewAdapter? = null
     private var listener: OnFeedTappedListener? = null
+    private var mFeedsReceiver: BroadcastReceiver? = null
+    private var mLogOutReceiver: BroadcastReceiver? = null
     var mBooking: Booking? = null
     var mVoucher: Voucher? = null
 
@@ -254,13 +256,13 @@ class FeedFragment : Fragment() {
         }
 
 
-        // A new receiver is registered on every onCreateView. Each one refreshes the feed when
-        // feedsShouldRefresh is broadcast.
+        // A new receiver is registered on every onCreateView and removed in onDestroyView. It
+        // refreshes the feed when feedsShouldRefresh is broadcast.
         NotificationCenterObserver.addObserver(context, NotificationCenterObserver.NotificationType.feedsShouldRefresh, object: BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 this@FeedFragment.refreshFeeds()
             }
-        })
+        }.also { mFeedsReceiver = it })
 
         NotificationCenterObserver.addObserver(context, NotificationCenterObserver.NotificationType.refreshAfterLogOut, object: BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
@@ -271,8 +273,14 @@ class FeedFragment : Fragment() {
                 this@FeedFragment.mRecyclerView?.adapter = this@FeedFragment.mAdapter
                 (this@FeedFragment.mAdapter ?: throw NullPointerException()).notifyDataSetChanged()
             }
-        })
+        }.also { mLogOutReceiver = it })
         return view
+    }
+
+    override fun onDestroyView() {
+        NotificationCenterObserver.removeObserver(context, mFeedsReceiver)
+        NotificationCenterObserver.removeObserver(context, mLogOutReceiver)
+        super.onDestroyView()
     }
 
     interface OnFeedTappedListener {
