@@ -85,6 +85,7 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
     private int mSizeProfilePhoto;
 
     private boolean mCheckUserLogin = true;
+    private BroadcastReceiver mHalalReceiver;
 
     @Override
     public void onResume() {
@@ -97,6 +98,8 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
         if (OffpeakMessagingService.listener == this) {
             OffpeakMessagingService.listener = null;
         }
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mBroadcastReceiver);
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mHalalReceiver);
         super.onDestroyView();
     }
 
@@ -186,14 +189,14 @@ public class SettingFragment extends Fragment implements OffpeakMessagingService
         // Singapore.
         checkHalalPreference();
 
-        // Both observers are registered each time the view is created. The logout receiver routes
-        // to eventLogout.
+        // Both observers are registered each time the view is created and removed in onDestroyView.
+        // The logout receiver routes to eventLogout.
         NotificationCenterObserver.addObserver(getActivity(), NotificationCenterObserver.NotificationType.refreshAfterLogOut, mBroadcastReceiver);
         // Registered on the application context rather than the activity. It reruns the halal
         // country check whenever checkHalalPreferenceLayout is posted.
         NotificationCenterObserver.addObserver(OffpeakApplication.getContext(),
                 NotificationCenterObserver.NotificationType.checkHalalPreferenceLayout,
-                new BroadcastReceiver() {
+                mHalalReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         checkHalalPreference();
