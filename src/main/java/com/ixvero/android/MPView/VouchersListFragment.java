@@ -49,6 +49,7 @@ public class VouchersListFragment extends Fragment {
      */
     private int mPage = 1;
     private Runnable notifyLastItemHit;
+    private BroadcastReceiver updateAfterAuth;
 
     public static VouchersListFragment newInstance() {
         VouchersListFragment fragment = new VouchersListFragment();
@@ -102,7 +103,7 @@ public class VouchersListFragment extends Fragment {
         // Pull-to-refresh and loadMore do not load directly; they post this notification, and
         // mBroadcastReceiver then calls refreshVouchers.
         NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.voucherListRefresh, mBroadcastReceiver);
-        BroadcastReceiver updateAfterAuth = new BroadcastReceiver() {
+        updateAfterAuth = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // On log-out the list is emptied locally, with no network call.
@@ -198,6 +199,13 @@ public class VouchersListFragment extends Fragment {
             refreshVouchers(null);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mBroadcastReceiver);
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), updateAfterAuth);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {
