@@ -101,6 +101,7 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
      */
     private int                                             mSelectedPax;
     private MyBookingsDialogListener mSuccessBookingDialogListener;
+    private BroadcastReceiver mViewBookingsReceiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
         NotificationCenterObserver.addObserver(
                 OffpeakApplication.getContext(),
                 NotificationCenterObserver.NotificationType.bookingDialogViewBookings,
-                new BroadcastReceiver() {
+                mViewBookingsReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Triggered by onMyBookingTapped in the success dialog. The screen closes
@@ -146,6 +147,12 @@ public class BookingActivityV2 extends OPBaseActivity implements OnTimeSlotSelec
                         refreshBooking();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewBookingsReceiver);
+        super.onDestroy();
     }
 
     private void displayMaximumPax() {
