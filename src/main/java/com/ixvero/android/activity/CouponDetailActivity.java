@@ -69,6 +69,7 @@ public class CouponDetailActivity extends OPBaseActivity {
     public static final int REQ_START_SHARE = 1;
     private ImageButton mBackButton;
     private ImageView mHeaderImage;
+    private BroadcastReceiver mViewVouchersReceiver;
     private TextView mHeaderTitle;
     private ImageView mImage;
     private TextView mTitle;
@@ -154,15 +155,21 @@ public class CouponDetailActivity extends OPBaseActivity {
             }
         });
 
-        // Registered with the application context. It closes this screen when viewVouchers is
-        // posted, which the claim dialog's "My vouchers" action does.
+        // Registered with the application context until onDestroy. It closes this screen when
+        // viewVouchers is posted, which the claim dialog's "My vouchers" action does.
         NotificationCenterObserver.addObserver(OffpeakApplication.getContext(),
-                NotificationCenterObserver.NotificationType.viewVouchers, new BroadcastReceiver() {
+                NotificationCenterObserver.NotificationType.viewVouchers, mViewVouchersReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewVouchersReceiver);
+        super.onDestroy();
     }
 
     public void showConfirmSharePopup() {
