@@ -84,6 +84,8 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
     private var mSearchFilterFragment: SearchFilterFragment? = null
     internal var mRestaurantRecyclerView: ListRestaurant? = null
     private var mPopupNavigationControl: PopupNavigationControl? = null
+    private var mViewBookingsReceiver: BroadcastReceiver? = null
+    private var mViewVouchersReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -224,14 +226,20 @@ class LocationMapActivity : OPBaseActivity(), OnMapReadyCallback, GoogleMap.OnMa
             override fun onReceive(context: Context, intent: Intent) {
                 finish()
             }
-        })
+        }.also { mViewBookingsReceiver = it })
 
         NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.viewVouchers, object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 finish()
             }
-        })
+        }.also { mViewVouchersReceiver = it })
 
+    }
+
+    override fun onDestroy() {
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewBookingsReceiver)
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewVouchersReceiver)
+        super.onDestroy()
     }
 
     private fun setUpNavigation() {
