@@ -142,6 +142,8 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
     public static final int REQ_START_SHARE = 1;
     private LinearLayout mPromotionLayout;
     private String mRestLink;
+    private BroadcastReceiver mViewBookingsReceiver;
+    private BroadcastReceiver mViewVouchersReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +172,7 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
         NotificationCenterObserver.addObserver(
                 OffpeakApplication.getContext(),
                 NotificationCenterObserver.NotificationType.bookingDialogViewBookings,
-                new BroadcastReceiver() {
+                mViewBookingsReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         finish();
@@ -181,7 +183,7 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
         NotificationCenterObserver.addObserver(
                 OffpeakApplication.getContext(),
                 NotificationCenterObserver.NotificationType.viewVouchers,
-                new BroadcastReceiver() {
+                mViewVouchersReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         finish();
@@ -410,6 +412,8 @@ public class RestaurantDetailActivity extends OPBaseActivity implements OnMapRea
         mFoodViewPager.clearGlide();
         mListImage.clearGlide();
         Glide.get(this).clearMemory(); // Clear Glide's memory
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewBookingsReceiver);
+        NotificationCenterObserver.removeObserver(OffpeakApplication.getContext(), mViewVouchersReceiver);
         super.onDestroy();
     }
 
