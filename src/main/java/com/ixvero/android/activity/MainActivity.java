@@ -142,6 +142,9 @@ public class MainActivity extends OPBaseActivity {
     public static boolean isCountryUnavailable;
 	private final Handler mTrackingHandler = new Handler();
 	private BroadcastReceiver mBadgeCountReceiver;
+	private BroadcastReceiver mViewBookingsReceiver;
+	private BroadcastReceiver mViewVouchersReceiver;
+	private BroadcastReceiver mInternetReceiver;
 	//endregion
 
 	/**
@@ -214,22 +217,21 @@ public class MainActivity extends OPBaseActivity {
 				}
 			}
 		});
-		// Registered on the application context, so the receivers are not tied to this activity's
-		// lifecycle.
-		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.bookingDialogViewBookings, new BroadcastReceiver() {
+		// Registered on the application context until onDestroy.
+		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.bookingDialogViewBookings, mViewBookingsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				showBookingsFragment(0);
 			}
 		});
-		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.viewVouchers, new BroadcastReceiver() {
+		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.viewVouchers, mViewVouchersReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				showBookingsFragment(1);
 			}
 		});
 
-		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.internetRefresh, new BroadcastReceiver() {
+		NotificationCenterObserver.addObserver(OffpeakApplication.getContext(), NotificationCenterObserver.NotificationType.internetRefresh, mInternetReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				checkInternet();
@@ -261,6 +263,9 @@ public class MainActivity extends OPBaseActivity {
 		mTrackingHandler.removeCallbacksAndMessages(null);
 		if (mBadgeCountReceiver != null)
 			NotificationCenterObserver.removeObserver(this, mBadgeCountReceiver);
+		NotificationCenterObserver.removeObserver(this, mViewBookingsReceiver);
+		NotificationCenterObserver.removeObserver(this, mViewVouchersReceiver);
+		NotificationCenterObserver.removeObserver(this, mInternetReceiver);
 		super.onDestroy();
 	}
 
