@@ -279,12 +279,27 @@ public class ListResultSearchKeyWord extends RecyclerView {
     }
 
     private LocationClient.Country mCountry = LocationClient.Country.MALAYSIA;
+    private LocationClient.OnCountryChangeListener mCountryChangeListener;
+
+    // The country listener is held by the LocationClient singleton only while the view is in a
+    // window.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocationClient.sharedInstance().addCountryChangeListener(mCountryChangeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocationClient.sharedInstance().removeCountryChangeListener(mCountryChangeListener);
+        super.onDetachedFromWindow();
+    }
 
     private void iniUI(Context context) {
 
         mCountry = LocationClient.sharedInstance().getCountry();
         getSearchRecommendations();
-        LocationClient.sharedInstance().addCountryChangeListener(new LocationClient.OnCountryChangeListener() {
+        LocationClient.sharedInstance().addCountryChangeListener(mCountryChangeListener = new LocationClient.OnCountryChangeListener() {
             @Override
             public void onCountryChange(LocationClient.Country country) {
 

@@ -362,6 +362,10 @@ public class LocationClient implements
         mCountryChangeListeners.add(newCountryChangeListener);
     }
 
+    public void removeCountryChangeListener(OnCountryChangeListener countryChangeListener) {
+        mCountryChangeListeners.remove(countryChangeListener);
+    }
+
     /**
      * Each connect or reconnect asks for location updates again.
      */
