@@ -108,6 +108,7 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
      * loadWhenInternetAvailable. A pull to refresh also clears isFirst.
      */
     private boolean isFirst = true;
+    private LocationClient.OnCountryChangeListener mCountryChangeListener;
     private boolean loadWhenInternetAvailable = false;
     /**
      * Trending and hot-pick paging start at 0. Both advance only when a page returns
@@ -259,6 +260,13 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
             lookAroundComplete(ServiceHost.allRestaurant);
         }
         return mRootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationClient.sharedInstance().removeOffpeakLocationListener(this);
+        LocationClient.sharedInstance().removeCountryChangeListener(mCountryChangeListener);
+        super.onDestroy();
     }
 
     @Override
@@ -1311,14 +1319,14 @@ public class HomeFragment extends Fragment implements LocationClient.LocationCha
     }
 
     /**
-     * Registers this fragment for location updates, and reloads banners now and on every country
-     * change.
+     * Registers this fragment for location updates until it is destroyed, and reloads banners now
+     * and on every country change.
      */
     public void iniPresenter() {
 
         LocationClient.sharedInstance().addOffpeakLocationListener(this);
 
-        LocationClient.sharedInstance().addCountryChangeListener(new LocationClient.OnCountryChangeListener() {
+        LocationClient.sharedInstance().addCountryChangeListener(mCountryChangeListener = new LocationClient.OnCountryChangeListener() {
             @Override
             public void onCountryChange(LocationClient.Country country) {
                 loadBanners();

@@ -362,6 +362,10 @@ public class LocationClient implements
         mCountryChangeListeners.add(newCountryChangeListener);
     }
 
+    public void removeOffpeakLocationListener(LocationChangeListener locationListener) {
+        mLocationChangeListeners.remove(locationListener);
+    }
+
     public void removeCountryChangeListener(OnCountryChangeListener countryChangeListener) {
         mCountryChangeListeners.remove(countryChangeListener);
     }
