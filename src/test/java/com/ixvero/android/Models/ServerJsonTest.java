@@ -1,7 +1,6 @@
 package com.ixvero.android.Models;
 
 import com.ixvero.android.Models.Restaurant.RestaurantTimetable;
-import com.ixvero.android.Models.Service.LocationClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,11 +56,13 @@ public class ServerJsonTest {
 
         RestaurantTimetable timetable = new RestaurantTimetable(reply, RestaurantTimetable.Mode.FIFTEEN_DAYS);
 
-        int todayId = LocationClient.getCurrentTime().get(Calendar.DAY_OF_WEEK) - 1;
-        ArrayList<TimeSlot> today = timetable.getTimetableDayForDate(OPDate.today()).getTimeSlots();
+        // two days ahead, as today's slot is dropped once its time has passed
+        OPDate later = OPDate.next15Days().get(2);
+        int laterId = later.calendar().get(Calendar.DAY_OF_WEEK) - 1;
+        ArrayList<TimeSlot> onLater = timetable.getTimetableDayForDate(later).getTimeSlots();
         ArrayList<TimeSlot> onHoliday = timetable.getTimetableDayForDate(tomorrow).getTimeSlots();
-        assertEquals(1, today.size());
-        assertEquals(100 + todayId, today.get(0).getId());
+        assertEquals(1, onLater.size());
+        assertEquals(100 + laterId, onLater.get(0).getId());
         assertEquals(1, onHoliday.size());
         assertEquals(107, onHoliday.get(0).getId());
     }
