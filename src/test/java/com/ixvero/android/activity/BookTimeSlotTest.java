@@ -96,7 +96,11 @@ public class BookTimeSlotTest {
                 && withText(bookings, "Nasi Lemak Corner") != null);
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertTrue(alarms.getScheduledAlarms().size() >= 3);
+        // each booking that is more than an hour ahead has its reminder; the 14:00 one two days ahead is
+        long ahead = UserController.getShared().getAllBookings().stream()
+                .filter(b -> b.getDate().getTime() - 3600000 > System.currentTimeMillis()).count();
+        assertTrue(ahead >= 1);
+        assertTrue(alarms.getScheduledAlarms().size() >= ahead);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         waitFor("the reminder", () -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
