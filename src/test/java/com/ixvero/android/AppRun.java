@@ -286,4 +286,23 @@ public class AppRun extends ExternalResource {
     public void comeBack(Activity activity) {
         controllers.get(activity).pause().stop().restart().start().resume();
     }
+
+    /** The activity is finished, and Android destroys it. */
+    public void close(Activity activity) {
+        activity.finish();
+        controllers.get(activity).pause().stop().destroy();
+    }
+
+    /** How many receivers or listeners an object holds in the given map or list field. */
+    public static int registered(Object owner, String field) throws Exception {
+        Field held = owner.getClass().getDeclaredField(field);
+        held.setAccessible(true);
+        Object value = held.get(owner);
+        return value instanceof java.util.Map ? ((java.util.Map<?, ?>) value).size() : ((java.util.Collection<?>) value).size();
+    }
+
+    /** How many receivers the app's notices (LocalBroadcastManager) hold. */
+    public static int receivers() throws Exception {
+        return registered(android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+    }
 }

@@ -40,14 +40,19 @@ public class BookTimeSlotTest {
     @Rule public AppRun run = new AppRun();
 
     @Test
-    public void slotsBookedFromDetailHomeCardAndFavouriteCardAreListedAndReminded() {
+    public void slotsBookedFromDetailHomeCardAndFavouriteCardAreListedAndReminded() throws Exception {
         MainActivity main = run.launch();
         AppRun.logIn();
         View home = main.getWindow().getDecorView();
         // from a home card's time slot
         waitFor("Golden Dragon's card", () -> withText(home, "Golden Dragon Dim Sum") != null);
         slots(card(home, "Golden Dragon Dim Sum")).get(0).performClick();
-        confirm(run.follow(BookingActivityV2.class), 1);
+        int receivers = AppRun.receivers();
+        BookingActivityV2 first = run.follow(BookingActivityV2.class);
+        confirm(first, 1);
+        // closed, the booking screen keeps no receiver
+        run.close(first);
+        assertEquals(receivers, AppRun.receivers());
 
         // from the detail: favourite it, then "Book", a day two days ahead and its 14:00 slot
         AppRun.scrollTo(home, "Nasi Lemak Corner");

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvero.android.AppRun;
+import com.ixvero.android.Models.Service.LocationClient;
 import com.ixvero.android.R;
 
 import org.junit.Rule;
@@ -27,7 +28,7 @@ public class CuisineCategoryStateListTest {
     @Rule public AppRun run = new AppRun();
 
     @Test
-    public void recommendedCuisineAndTypedCategoryAndStateListTheirRestaurantsNearestFirst() {
+    public void recommendedCuisineAndTypedCategoryAndStateListTheirRestaurantsNearestFirst() throws Exception {
         MainActivity main = run.launch();
         main.findViewById(R.id.topMenu_search_button).performClick();
 
@@ -36,7 +37,12 @@ public class CuisineCategoryStateListTest {
         waitFor("the recommended cuisines", () -> search.findViewById(R.id.search_recommendation_layout_cusine) != null
                 && withText(search.findViewById(R.id.search_recommendation_layout_cusine), "Chinese") != null);
         tap(search.findViewById(R.id.search_recommendation_layout_cusine), "Chinese");
-        assertEquals(Arrays.asList("Chinese", "Golden Dragon Dim Sum"), names(run.follow(SearchKeyWordActivity.class)));
+        int countryListeners = AppRun.registered(LocationClient.sharedInstance(), "mCountryChangeListeners");
+        SearchKeyWordActivity cuisine = run.follow(SearchKeyWordActivity.class);
+        assertEquals(Arrays.asList("Chinese", "Golden Dragon Dim Sum"), names(cuisine));
+        // once closed, the screen's list no longer listens for country changes
+        run.close(cuisine);
+        assertEquals(countryListeners, AppRun.registered(LocationClient.sharedInstance(), "mCountryChangeListeners"));
 
         // typed in capitals, the category is still found (its title then goes unhighlighted)
         SearchScreen.tapResult(main, "FAMILY", "Family Friendly");

@@ -29,7 +29,7 @@ public class NearbyMapTest {
     @Rule public AppRun run = new AppRun();
 
     @Test
-    public void placeShowsNearbyRestaurantsAsMarkersAndCardsAndTheFilterNarrowsThem() {
+    public void placeShowsNearbyRestaurantsAsMarkersAndCardsAndTheFilterNarrowsThem() throws Exception {
         MainActivity main = run.launch();
         main.findViewById(R.id.topMenu_search_button).performClick();
         View search = main.findViewById(R.id.search_frag_searchKeyWord);
@@ -38,6 +38,7 @@ public class NearbyMapTest {
         waitFor("the place row", () -> withText(search, place) != null);
         tap(search, place);
 
+        int receivers = AppRun.receivers();
         LocationMapActivity screen = run.follow(LocationMapActivity.class);
         assertEquals(place, ((TextView) screen.findViewById(R.id.activity_location_map_title_address)).getText().toString());
         // both pages of the restaurants nearest to the place: all thirteen of the stand-in's
@@ -48,7 +49,9 @@ public class NearbyMapTest {
         View cards = screen.findViewById(R.id.activity_location_map_restaurant_display_item);
         waitFor("the card", () -> withText(cards, "Nasi Lemak Corner") != null);
         tap(screen.findViewById(R.id.activity_location_map_linear_layout), "Nasi Lemak Corner");
-        assertEquals(101L, run.follow(RestaurantDetailActivity.class).getIntent().getLongExtra("RESTAURANT_ID", 0));
+        RestaurantDetailActivity detail = run.follow(RestaurantDetailActivity.class);
+        assertEquals(101L, detail.getIntent().getLongExtra("RESTAURANT_ID", 0));
+        run.close(detail);
 
         // the filter: a 50% minimum leaves one restaurant
         screen.findViewById(R.id.search_indicator).performClick();
@@ -68,6 +71,10 @@ public class NearbyMapTest {
         assertEquals(0, MapGiven.markers(screen).size());
         noResultDialog(screen).getView().findViewById(R.id.dialog_filter_no_result_found_change_filter).performClick();
         waitFor("the filter again", () -> screen.findViewById(R.id.applyButton) != null);
+
+        // closed, the screens keep no receiver
+        run.close(screen);
+        assertEquals(receivers, AppRun.receivers());
     }
 
     private static Marker marker(LocationMapActivity screen, String title) {

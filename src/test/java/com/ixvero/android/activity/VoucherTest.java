@@ -31,17 +31,19 @@ public class VoucherTest {
     @Rule public AppRun run = new AppRun();
 
     @Test
-    public void voucherIsClaimedOnceAndRedeemedWithTheSwipeButton() {
+    public void voucherIsClaimedOnceAndRedeemedWithTheSwipeButton() throws Exception {
         MainActivity main = run.launch();
         AppRun.logIn();
         View home = main.getWindow().getDecorView();
         AppRun.scrollTo(home, "RM10 off any set meal");
 
         tap(home, "RM10 off any set meal");
+        int receivers = AppRun.receivers();
         CouponDetailActivity coupon = run.follow(CouponDetailActivity.class);
         coupon.findViewById(R.id.activity_coupon_detail_claim_button).performClick();
         AppRun.dialog(coupon, "COUPON CLAIMED").findViewById(R.id.show_voucherlist_button).performClick();
         assertTrue(coupon.isFinishing());
+        run.close(coupon);
         waitFor("my vouchers", () -> UserController.getShared().getVouchers().size() == 1);
 
         // claiming it again from the restaurant detail is refused, and the button works again
@@ -56,9 +58,11 @@ public class VoucherTest {
         waitFor("the refusal", () -> "You have already claimed this voucher.".equals(AppRun.alertMessage()));
         assertTrue(claim.isEnabled());
 
-        // back on the main screen, from my vouchers: swipe to redeem
-        again.finish();
-        detail.finish();
+        // back on the main screen, from my vouchers: swipe to redeem. The closed screens keep no
+        // receiver.
+        run.close(again);
+        run.close(detail);
+        assertEquals(receivers, AppRun.receivers());
         run.comeBack(main);
         View vouchers = ((com.ixvero.android.MPView.FavouritePagerFragment) main.fragItemGet(3)).vouchersListFragment.getView();
         waitFor("the listed voucher", () -> withText(vouchers, "RM10 off any set meal") != null);
