@@ -780,7 +780,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 @Override
                 public void run() {
                     for (Restaurant restaurant : listRestaurant) {
-                        if (containsMapRestaurant(restaurant)) continue;
+                        if (NetworkingClient.sharedInstance().checkInMap((int) restaurant.getId())) continue;
                         ServiceHost.mapRestaurants.add(restaurant);
                         makeMapData(restaurant, false);
                     }
@@ -1021,12 +1021,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private ArrayList<TimeSlot> getListTimetable(Restaurant restaurant) {
         return new ArrayList<TimeSlot>();
-    }
-
-    private boolean containsMapRestaurant(Restaurant restaurant) {
-        for (Restaurant r : ServiceHost.mapRestaurants)
-            if (r.getId() == restaurant.getId()) return true;
-        return false;
     }
 
     /**

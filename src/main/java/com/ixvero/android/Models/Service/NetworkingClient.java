@@ -1407,7 +1407,7 @@ public class NetworkingClient {
         }
     }
 
-    private boolean checkInMap(int restaurantId) {
+    public boolean checkInMap(int restaurantId) {
         for (Restaurant restaurant: ServiceHost.mapRestaurants) {
             if (restaurant.getId() == restaurantId)
                 return true;
