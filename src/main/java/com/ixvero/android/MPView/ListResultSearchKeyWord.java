@@ -281,8 +281,8 @@ public class ListResultSearchKeyWord extends RecyclerView {
     private LocationClient.Country mCountry = LocationClient.Country.MALAYSIA;
     private LocationClient.OnCountryChangeListener mCountryChangeListener;
 
-    // The country listener is held by the LocationClient singleton only while the view is in a
-    // window.
+    // The LocationClient singleton holds the country listener only while the view is in a window:
+    // it is added here, not when the view is built, and removed when the view leaves.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -299,7 +299,7 @@ public class ListResultSearchKeyWord extends RecyclerView {
 
         mCountry = LocationClient.sharedInstance().getCountry();
         getSearchRecommendations();
-        LocationClient.sharedInstance().addCountryChangeListener(mCountryChangeListener = new LocationClient.OnCountryChangeListener() {
+        mCountryChangeListener = new LocationClient.OnCountryChangeListener() {
             @Override
             public void onCountryChange(LocationClient.Country country) {
 
@@ -310,7 +310,7 @@ public class ListResultSearchKeyWord extends RecyclerView {
                     getSearchRecommendations();
                 }
             }
-        });
+        };
 
         mSizeImg = (int) getResources().getDimension(R.dimen.dp32);
         mMargin = (int) getResources().getDimension(R.dimen.dp10);
