@@ -261,8 +261,7 @@ public class MainActivity extends OPBaseActivity {
 	@Override
 	protected void onDestroy() {
 		mTrackingHandler.removeCallbacksAndMessages(null);
-		if (mBadgeCountReceiver != null)
-			NotificationCenterObserver.removeObserver(this, mBadgeCountReceiver);
+		NotificationCenterObserver.removeObserver(this, mBadgeCountReceiver);
 		NotificationCenterObserver.removeObserver(this, mViewBookingsReceiver);
 		NotificationCenterObserver.removeObserver(this, mViewVouchersReceiver);
 		NotificationCenterObserver.removeObserver(this, mInternetReceiver);
